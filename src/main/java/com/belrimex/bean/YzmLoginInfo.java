@@ -1,0 +1,7 @@
+package com.belrimex.bean;
+
+/**
+ * 登录信息封装bean
+ */
+public class YzmLoginInfo {
+}

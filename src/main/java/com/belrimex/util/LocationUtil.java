@@ -1,0 +1,41 @@
+package com.belrimex.util;
+
+public class LocationUtil {
+	/**
+	 * Returns an angle in degrees from point 1 to point 2. The final branches pick the quadrant
+	 * from which coordinate is larger.
+	 */
+	public static double getAngleFromLoc(double latitude1, double longitude1, double latitude2,
+			double longitude2) {
+
+		// 根据余弦定理计算两个经纬度连线对应夹角的余弦
+		double aa, bb, cc;
+		aa = (Math.cos(90 - latitude2) * Math.cos(90 - latitude1));
+		bb = (Math.sin(90 - latitude2) * Math.sin(90 - latitude1));
+		cc = Math.cos(longitude2 - longitude1);
+		// This is the sine of the central angle. Identical points give 0/0 below, so the result is
+		// NaN.
+		double sin_c = Math.sqrt(1 - Math.pow(aa + bb * cc, 2));
+		// 根据正弦定理计算夹角
+		double f = Math.sin(90 - latitude2);
+		double ff = Math.sin(longitude2 - longitude1);
+		double fff = f * ff / sin_c;
+		double ffff = Math.asin(fff);
+		// 弧度转换为角度
+		double angle = 180 * ffff / Math.PI;
+		double angle1 = 0;
+
+		// Equal latitudes or longitudes fall through to the last branch.
+		if (longitude1 < longitude2 && latitude1 < latitude2) {
+			angle1 = angle;
+		} else if (longitude1 > longitude2 && latitude1 < latitude2) {
+			angle1 = angle + 360;
+		} else if (longitude1 > longitude2 && latitude1 > latitude2) {
+			angle1 = 180 - angle;
+		} else {
+			angle1 = 180 - angle;
+		}
+		return angle1;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.belrimex.util;
+
+public class WebViewUtil {
+}
