@@ -10,15 +10,15 @@ public class LocationUtil {
 
 		// 根据余弦定理计算两个经纬度连线对应夹角的余弦
 		double aa, bb, cc;
-		aa = (Math.cos(90 - latitude2) * Math.cos(90 - latitude1));
-		bb = (Math.sin(90 - latitude2) * Math.sin(90 - latitude1));
-		cc = Math.cos(longitude2 - longitude1);
+		aa = (Math.cos(Math.toRadians(90 - latitude2)) * Math.cos(Math.toRadians(90 - latitude1)));
+		bb = (Math.sin(Math.toRadians(90 - latitude2)) * Math.sin(Math.toRadians(90 - latitude1)));
+		cc = Math.cos(Math.toRadians(longitude2 - longitude1));
 		// This is the sine of the central angle. Identical points give 0/0 below, so the result is
 		// NaN.
 		double sin_c = Math.sqrt(1 - Math.pow(aa + bb * cc, 2));
 		// 根据正弦定理计算夹角
-		double f = Math.sin(90 - latitude2);
-		double ff = Math.sin(longitude2 - longitude1);
+		double f = Math.sin(Math.toRadians(90 - latitude2));
+		double ff = Math.sin(Math.toRadians(longitude2 - longitude1));
 		double fff = f * ff / sin_c;
 		double ffff = Math.asin(fff);
 		// 弧度转换为角度

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ public class CustomEditText extends RelativeLayout {
 		TypedArray typedAttr = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
 		leftImgSrc = typedAttr.getDrawable(0);
 		centerEdtHint = typedAttr.getString(1);
-		centerEdtInputType = typedAttr.getIndex(2);
+		centerEdtInputType = typedAttr.getInt(2, InputType.TYPE_CLASS_TEXT);
 		centerEdtText = typedAttr.getString(3);
 		centerEdtTextColor = typedAttr.getColor(4, Color.TRANSPARENT);
 		centerEdtTextSize = typedAttr.getDimension(5, 10f);

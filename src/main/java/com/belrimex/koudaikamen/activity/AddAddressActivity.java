@@ -240,9 +240,6 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         if (baseDataResult.getData() != null) {
                             Toast.makeText(AddAddressActivity.this, "添加地址成功!", Toast.LENGTH_SHORT).show();
                             finish();
-                            // finish() does not end this method, so the list screen is still
-                            // launched after this one is closed. Edit only finishes.
-                            startActivity(new Intent(AddAddressActivity.this,MallMyDataActivity.class));
                         }
                     } else {
                         Toast.makeText(AddAddressActivity.this, baseDataResult.getErrorMsg(), Toast.LENGTH_SHORT).show();

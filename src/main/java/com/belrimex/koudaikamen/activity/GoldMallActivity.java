@@ -284,8 +284,9 @@ public class GoldMallActivity extends BaseActivity {
 		// Starting far from 0 lets the user swipe backwards for a long way. The image shown first
 		// is 5000000 % size: with 5 images that is 0, with 3 images it is 2.
 		vp_goods_photo.setCurrentItem(currentIndex);
-		// 在适配器首先设置了，第0个点代表第一个数据，那么这个点就是可用的
-		ll_point_container.getChildAt(0).setEnabled(true);
+		// 当前显示的图片对应的点是可用的
+		previousSelectedPosition = currentIndex % mBannerImageInfo.size();
+		ll_point_container.getChildAt(previousSelectedPosition).setEnabled(true);
 		vp_goods_photo
 				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					// 滚动到某一个位置的时候回调的方法。

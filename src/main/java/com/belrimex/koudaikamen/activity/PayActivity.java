@@ -107,6 +107,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             tv_huo.setVisibility(View.GONE);
             tv_totalmoneyrmb.setVisibility(View.GONE);
         }else if (mGoodsinfo.getPayType().equals("2")){
+            // RMB-only goods hide the coin row and start on Alipay.
+            rl_mkmbi_pay.setVisibility(View.GONE);
+            payType = "1";
+            cb_mkm.setChecked(false);
+            cb_zhifubao.setChecked(true);
             rmbPricePerItem = Double.valueOf(mGoodsinfo.getPrice());
             tv_money.setText(mGoodsinfo.getPrice()+" RMB");
             totalmoney_rmb = Double.valueOf(mGoodsinfo.getPrice());

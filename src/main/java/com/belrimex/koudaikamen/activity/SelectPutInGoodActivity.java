@@ -56,6 +56,10 @@ public class SelectPutInGoodActivity extends BaseActivity implements View.OnClic
                 // With nothing selected the user only gets a toast, and no navigation happens.
                 if (checkedGoodsList.size() == 0) {
                     Toast.makeText(SelectPutInGoodActivity.this, "您还没选择物品哟!", Toast.LENGTH_SHORT).show();
+                } else if (getIntent().hasExtra("checkedGoodsList")) {
+                    // Opened with a list (put-in step 1, share page 4): the choice goes back as 606.
+                    setResult(606, new Intent().putExtra("checkedGoodsList", new ArrayList<>(checkedGoodsList)));
+                    finish();
                 } else if(checkedGoodsList.size() > 0) {
                     // Each checked good becomes one entry with a put count of 1. For example,
                     // three checked goods produce a JSON array of three entries, each with its own

@@ -268,6 +268,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
     {
         Date date;
         SimpleDateFormat format = new SimpleDateFormat("剩余：HH小时\nmm分钟ss秒");
+        { format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8")); }
 
         @Override
         public void run() {
@@ -275,8 +276,8 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                 // The countdown subtracts one second before formatting, so the first tick shows
                 // one second less than the server value.
                 openBoxTime = openBoxTime - 1000;
-                // The formatter uses the device's default time zone, and adding 16 hours lines the
-                // HH:mm:ss fields up with the remaining time when that zone is UTC+8. For example,
+                // The formatter is set to UTC+8, and adding 16 hours lines the HH:mm:ss fields up
+                // with the remaining time in that zone. For example,
                 // 90 000 ms left prints as 00小时 01分钟30秒. Only the hour-of-day is shown, so totals
                 // of 24 hours or more wrap.
                 date = new Date(openBoxTime + 16 * 60 * 60 * 1000);
@@ -1507,8 +1508,8 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                 intent.putExtra("store_id", stores.getId());
                 intent.putExtra("shopname", stores.getName());
                 intent.putExtra("stores", stores);
-                intent.putExtra("lat", "" + lat);
-                intent.putExtra("lng", "" + lnt);
+                intent.putExtra("lat", "" + stores.getLat());
+                intent.putExtra("lng", "" + stores.getLng());
                 // A store within getStoreDistance metres opens with so_far false; a farther one
                 // opens with so_far true.
                 if (distance <= Double.parseDouble(configInfo.getStoreDistance()))

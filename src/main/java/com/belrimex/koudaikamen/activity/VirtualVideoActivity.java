@@ -103,7 +103,7 @@ public class VirtualVideoActivity extends BaseActivity implements View.OnClickLi
         ContentFragmentAdapter.Holder getmamger = new ContentFragmentAdapter.Holder(getSupportFragmentManager());
         for (int j = 0; j <videoInfoArrayList.size() ; j++) {
             // One fragment per video, with its index in the list.
-            getmamger.add(ContentFragment.newInstance(videoInfoArrayList.get(j), j,lat,lng));
+            getmamger.add(ContentFragment.newInstance(videoInfoArrayList.get(j), j,Double.parseDouble(mLat),Double.parseDouble(mLng)));
         }
         adapter = getmamger.set();
         viewPager.setAdapter(adapter);

@@ -153,9 +153,10 @@ public class MessageListFragment extends BaseFragment {
                     Intent ed = new Intent(getActivity(), ShowSystemInfoActivity.class);
                     ed.putExtra("Content", item.getContent());
                     ed.putExtra("time", item.getCreateTime());
-                    // "0" marks an unread message. It is flagged read only locally, 300 ms later,
-                    // after the detail screen has been started.
+                    // "0" marks an unread message. The server is told at once; locally it is
+                    // flagged read 300 ms later, after the detail screen has been started.
                     if (item.getIsRead().equals("0")) {
+                        isReadMsg(item.getId());
                         smlv.postDelayed(new Runnable() {
                             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             @Override

@@ -91,7 +91,8 @@ public class VoiceFragments extends BaseFragment implements View.OnClickListener
 		tv_voice.setOnClickListener(this);
 	}
 	public void initText() {
-		tv_voice.setText("''");
+		// ShareActivity calls this from its first onPageSelected, before this page has a view.
+		if (tv_voice != null) tv_voice.setText("''");
 	}
 	Handler handler = new Handler();
 	int time;

@@ -427,9 +427,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
                 mAllPingLunInfos.add(mAdapter.getItemCount(), pingLunInfo);
                 mAdapter.notifyItemInserted(mAdapter.getItemCount());
             }
-            // This runs after the branches above. At exactly 5 items the comment is appended and
+            // Only when neither branch above ran, at exactly 5 items, the comment is appended and
             // the scrolling timer is started.
-            if (mAdapter.getItemCount() == 5) {
+            else if (mAdapter.getItemCount() == 5) {
                 pingLunInfo.setContent(input);
                 mAllPingLunInfos.add(mAdapter.getItemCount(), pingLunInfo);
                 mAdapter.notifyItemInserted(mAdapter.getItemCount());

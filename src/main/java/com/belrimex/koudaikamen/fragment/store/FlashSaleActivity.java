@@ -77,8 +77,8 @@ public class FlashSaleActivity extends BaseActivity {
     }
 
     /**
-     * This only turns the spinner on. The post defers the call to the view's message queue. The
-     * spinner is cleared in onResponse, and only on status "200".
+     * Reloads page 1. The post defers the call to the view's message queue. The spinner is
+     * cleared in onResponse, and only on status "200".
      */
     private void refresh() {
         srl_activity.post(new Runnable() {
@@ -86,6 +86,8 @@ public class FlashSaleActivity extends BaseActivity {
             @Override
             public void run() {
                 srl_activity.setRefreshing(true);
+                page = 1;
+                GetRushListTask();
             }
         });
     }
@@ -149,8 +151,8 @@ public class FlashSaleActivity extends BaseActivity {
                         final TextView tv_minute = (TextView) helper.getView(R.id.tv_flash_minute);
                         final TextView tv_second = (TextView) helper.getView(R.id.tv_flash_second);
                         // Duration is in seconds. 3725 shows as 01:02:05, and each field is
-                        // zero-padded to two digits. The runnable decrements the item itself, so
-                        // the value carries over when the row is rebound, and it stops at 0.
+                        // zero-padded to two digits. The runnable only shows the value; the
+                        // handler below counts every item down.
                         tv_hour.post(new Runnable() {
                             @Override
                             public void run() {
@@ -160,10 +162,6 @@ public class FlashSaleActivity extends BaseActivity {
                                 tv_hour.setText(hour.length() == 1 ? "0" + hour : hour);
                                 tv_minute.setText(minute.length() == 1 ? "0" + minute : minute);
                                 tv_second.setText(second.length() == 1 ? "0" + second : second);
-                                if (item.getDuration() != 0) {
-                                    item.setDuration(item.getDuration() - 1);
-                                    tv_hour.postDelayed(this, 1000);
-                                }
                             }
                         });
                     }
@@ -171,11 +169,14 @@ public class FlashSaleActivity extends BaseActivity {
 
                 lv_activity.setAdapter(flashSaleAdapter);
 
-                // Rebinds visible rows every second so they show the decremented durations. It
-                // stops only when onDestroy clears the handler.
+                // Counts every running duration down once a second and rebinds the visible rows.
+                // It stops only when onDestroy clears the handler.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        for (Home_RushInfo info : flashSaleList) {
+                            if (info.getDuration() > 0) info.setDuration(info.getDuration() - 1);
+                        }
                         flashSaleAdapter.onDateChange(flashSaleList);
                         handler.postDelayed(this, 1000);
                     }

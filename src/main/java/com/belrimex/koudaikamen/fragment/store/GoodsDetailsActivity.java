@@ -246,6 +246,7 @@ public class GoodsDetailsActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                if (e instanceof java.io.IOException) return;
                 Type classtype = new TypeToken<DataResult<OrderInfo1>>() {
                 }.getType();
                 DataResult<OrderInfo1> response = new Gson().fromJson(OkHttpClientManager.json, classtype);
@@ -421,8 +422,8 @@ public class GoodsDetailsActivity extends BaseActivity {
                     minute.setText(minute1.length() == 1 ? "0" + minute1 : minute1);
                     second.setText(second1.length() == 1 ? "0" + second1 : second1);
                     // Reschedules itself on the hour view once per second, counting down until the
-                    // duration reaches exactly zero.
-                    if (info.getDuration() != 0) {
+                    // duration reaches zero.
+                    if (info.getDuration() > 0) {
                         info.setDuration(info.getDuration() - 1);
                         hour.postDelayed(this, 1000);
 

@@ -213,11 +213,11 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 			// VIP专区
 			String goodsId = "";
 			Intent intent = new Intent(this, GoodsDetailsActivity.class);
-			// When info2 is null the detail page opens with an empty goodsId.
+			// Without home data the detail page opens with an empty goodsId.
 			if (info2 != null) {
 				goodsId = info2.getVip().getGood_id();
-			} else if (info2 != null) {
-				goodsId = info2.getVip().getGood_id();
+			} else if (info1 != null && info1.getVip() != null && info1.getVip().size() > 0) {
+				goodsId = info1.getVip().get(0).getGood_id();
 			}
 			intent.putExtra("goodsId", goodsId);
 			startActivity(intent);

@@ -17,7 +17,7 @@ import com.belrimex.adapter.ViewHolder;
 import com.belrimex.application.BaseConstants;
 import com.belrimex.base.BaseActivity;
 import com.belrimex.koudaikamen.R;
-import com.belrimex.koudaikamen.fragment.store.bean.DataResult;
+import com.belrimex.base.DataResult;
 import com.belrimex.koudaikamen.fragment.store.bean.Home_HotInfo;
 import com.belrimex.ui.ToastUtils;
 import com.belrimex.util.CommonUtils;

@@ -1,0 +1,65 @@
+package com.belrimex.videoplay.otheradapter;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A ViewPager that pages up and down: pages are drawn stacked vertically and a vertical swipe is
+ * handed to the pager as a horizontal one.
+ */
+public class VerticalViewPager extends ViewPager {
+
+    public VerticalViewPager(Context context) {
+        this(context, null);
+    }
+
+    public VerticalViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPageTransformer(true, new VerticalPageTransformer());
+        setOverScrollMode(OVER_SCROLL_NEVER);
+    }
+
+    private static class VerticalPageTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View view, float position) {
+            if (position < -1 || position > 1) {
+                view.setAlpha(0);
+            } else {
+                view.setAlpha(1);
+                // Cancel the horizontal slide and move the page vertically instead.
+                view.setTranslationX(view.getWidth() * -position);
+                view.setTranslationY(position * view.getHeight());
+            }
+        }
+    }
+
+    /**
+     * Swaps the x and y of the event, scaled to the view, so a vertical move reads as horizontal.
+     */
+    private MotionEvent swapXY(MotionEvent ev) {
+        float width = getWidth();
+        float height = getHeight();
+        if (width == 0 || height == 0) {
+            return ev;
+        }
+        float newX = (ev.getY() / height) * width;
+        float newY = (ev.getX() / width) * height;
+        ev.setLocation(newX, newY);
+        return ev;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
+        swapXY(ev);
+        return intercepted;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return super.onTouchEvent(swapXY(ev));
+    }
+}

@@ -1,0 +1,8 @@
+package com.belrimex.view;
+
+/**
+ * Fills the swipe menu of a row.
+ */
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
