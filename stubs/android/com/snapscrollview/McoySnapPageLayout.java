@@ -32,16 +32,8 @@ public class McoySnapPageLayout extends ViewGroup {
 	private float lastY;
 	private boolean dragging;
 
-	public McoySnapPageLayout(Context context) {
-		this(context, null);
-	}
-
 	public McoySnapPageLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public McoySnapPageLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		scroller = new Scroller(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}

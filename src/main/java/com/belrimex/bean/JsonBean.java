@@ -14,20 +14,8 @@ public class JsonBean implements IPickerViewData {
     private String name;
     private List<CityBean> city;
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<CityBean> getCityList() {
         return city;
-    }
-
-    public void setCityList(List<CityBean> city) {
-        this.city = city;
     }
 
     @Override
@@ -44,16 +32,8 @@ public class JsonBean implements IPickerViewData {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public List<String> getArea() {
             return area;
-        }
-
-        public void setArea(List<String> area) {
-            this.area = area;
         }
     }
 }

@@ -6,9 +6,7 @@ import java.util.ArrayList;
  * A user's profile as /mkm/api/home/userInfo (own) and /mkm/api/social/userInfo (others) answer
  * it; the own profile is kept by LocalData under "LoginInfo". bindQQ / bindWeixin / bindWeibo are
  * "1" while that account is bound; sex "1" is male; coin, goodsNum and vipNum are counts as
- * strings; interests are the chosen labels. The own profile also carries the login token: it is
- * kept in the stored JSON, where UserInfo.getToken (LoginUtil.getToken) reads it from the same
- * "LoginInfo" entry.
+ * strings; interests are the chosen labels.
  */
 public class MyUserInfo {
 	private String id;
@@ -26,7 +24,6 @@ public class MyUserInfo {
 	private String bindWeixin;
 	private String bindWeibo;
 	private ArrayList<LabelInfo> interests = new ArrayList<LabelInfo>();
-	private String token;
 
 	public String getId() {
 		return id;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +33,7 @@ public class MaterialRippleLayout extends FrameLayout {
 	}
 
 	public MaterialRippleLayout(Context context) {
-		this(context, null);
-	}
-
-	public MaterialRippleLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setWillNotDraw(false);
 		setClickable(true);
 	}

@@ -46,16 +46,8 @@ public class SlideShowView extends FrameLayout {
 		}
 	};
 
-	public SlideShowView(Context context) {
-		this(context, null);
-	}
-
 	public SlideShowView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SlideShowView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		viewPager = new ViewPager(context);
 		addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		dotLayout = new LinearLayout(context);

@@ -22,10 +22,10 @@ public class LoginUtil {
 	}
 	
 	/**
-	 * Reads the token from the cached UserInfo, not from the "token" entry that saveToken writes.
+	 * Reads the token that the logins store (LocalData's login info).
 	 */
 	public static String getToken(){
-        return LocalData.getInstance().getUserInfo().getToken();
+        return LocalData.getInstance().getUserLoginInfo().getToken();
 	}
 	
 	public static void saveResid(String resid){

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Db;
@@ -71,11 +72,14 @@ public final class AppRun {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until done() holds or timeoutMs passed (replies arrive on other threads). */
+	/**
+	 * Runs the main looper until done() holds or timeoutMs passed (replies arrive on other threads);
+	 * the looper's clock moves on with real time, so delayed messages run when they are due.
+	 */
 	public static boolean waitFor(BooleanSupplier done, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean()) {
 				return true;
 			}

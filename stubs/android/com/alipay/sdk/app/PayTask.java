@@ -12,9 +12,9 @@ public class PayTask {
 	public static volatile boolean answerPaidForTests = false;
 
 	/** Result status of a paid order. */
-	public static final String STATUS_PAID = "9000";
+	private static final String STATUS_PAID = "9000";
 	/** Result status of a payment that was not completed (cancelled by the user). */
-	public static final String STATUS_NOT_PAID = "6001";
+	private static final String STATUS_NOT_PAID = "6001";
 
 	private final Activity activity;
 

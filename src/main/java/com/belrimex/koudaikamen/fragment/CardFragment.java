@@ -225,7 +225,7 @@ public class CardFragment extends BaseFragment {
             // cards added afterwards don't show for that type.
             filtercardList = new ArrayList<>();
             for (CardInfo c : cardList) {
-                if (c.getStoreTypeName().equals(this.store_type_name))
+                if (this.store_type_name.equals("全部") || c.getStoreTypeName().equals(this.store_type_name))
                     filtercardList.add(c);
             }
             // Storing a clone keeps the cached list apart from filtercardList, which is later
