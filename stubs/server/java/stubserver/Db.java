@@ -140,6 +140,7 @@ public class Db {
 		public int goldTotal;
 		public String price;
 		public boolean paid;
+		public long at = System.currentTimeMillis();
 	}
 
 	public static class CoinLog {

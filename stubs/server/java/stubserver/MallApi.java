@@ -1,9 +1,10 @@
 // Stand-in for the app's backend: the gold mall (banners, categories, goods, addresses, orders,
-// payment orders) and the coin log.
+// payment orders), the coin log and a store's purchase history (bills).
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -238,6 +239,40 @@ final class MallApi {
 			}
 			return order(db, o);
 		});
+		s.route("v5/store/purchase-history", r -> {
+			// BillInfo rows of the caller's paid orders at one store, newest first: each goods
+			// bought and, as code "jb", the coins paid.
+			Db.User u = r.user();
+			JsonObject sh = ShopApi.shopById(db, r.need("store_id", "参数错误"));
+			List<Object> all = new ArrayList<>();
+			for (int i = db.shopOrders.size() - 1; i >= 0; i--) {
+				Db.ShopOrder o = db.shopOrders.get(i);
+				if (!o.paid || !o.userId.equals(u.id) || !o.shopId.equals(Db.s(sh, "shop_id"))) {
+					continue;
+				}
+				for (JsonElement e : new JsonParser().parse(o.fromVal).getAsJsonArray()) {
+					JsonObject x = e.getAsJsonObject();
+					JsonObject p = ShopApi.productById(db, Db.s(x, "good_id"));
+					all.add(bill(Db.s(p, "good_id"), o.at, Db.s(p, "pic"), Db.s(p, "name"), Db.s(x, "amount")));
+				}
+				if (o.goldTotal > 0) {
+					JsonObject k = db.kind(Db.s(db.config, "coinKind"));
+					all.add(bill("jb", o.at, r.base + "/mkm/api/common/download?id=" + Db.s(k, "img"), Db.s(k, "name"),
+							String.valueOf(o.goldTotal)));
+				}
+			}
+			return MapApi.page(all, r, 20);
+		});
+	}
+
+	static Map<String, Object> bill(String code, long at, String modFile, String fromName, String nums) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("code", code);
+		m.put("created_at", Db.time(at));
+		m.put("mod_file", modFile);
+		m.put("from_name", fromName);
+		m.put("nums", nums);
+		return m;
 	}
 
 	static JsonObject mallGoods(Db db, String id) throws ApiError {

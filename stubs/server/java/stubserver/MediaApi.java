@@ -145,7 +145,8 @@ final class MediaApi {
 				m.put("id", Db.s(o, "id"));
 				m.put("picUrl", Db.s(o, "picUrl"));
 				m.put("arUrl", Db.s(o, "arUrl"));
-				m.put("conType", Db.s(o, "conType"));
+				// no content of its own (arUrl "") is conType "-1"
+				m.put("conType", Db.s(o, "conType").isEmpty() ? "-1" : Db.s(o, "conType"));
 				m.put("containerImg", Db.s(o, "containerImg"));
 				m.put("containerImgMime", Db.s(o, "containerImgMime"));
 				l.add(m);

@@ -36,14 +36,14 @@ final class ShopApi {
 				types.add(e);
 			}
 			m.put("type", types);
-			JsonObject rush = null, vip = null;
+			List<Object> rush = new ArrayList<>(), vip = new ArrayList<>();
 			List<Object> hot = new ArrayList<>();
 			for (JsonObject p : products(db)) {
-				if (rush == null && "1".equals(Db.s(p, "is_rush"))) {
-					rush = p;
+				if ("1".equals(Db.s(p, "is_rush"))) {
+					rush.add(product(db, p));
 				}
-				if (vip == null && "1".equals(Db.s(p, "is_vip"))) {
-					vip = p;
+				if ("1".equals(Db.s(p, "is_vip"))) {
+					vip.add(product(db, p));
 				}
 			}
 			List<JsonObject> bySales = products(db);
@@ -51,8 +51,15 @@ final class ShopApi {
 			for (JsonObject p : bySales) {
 				hot.add(product(db, p));
 			}
-			m.put("rush", rush == null ? null : product(db, rush));
-			m.put("vip", vip == null ? null : product(db, vip));
+			if (rush.size() > 1 || vip.size() > 1) {
+				// Several rush or VIP goods on offer: the list form, every section a list.
+				m.put("rush", rush);
+				m.put("vip", vip);
+			} else {
+				// The usual form: rush and vip each one item, or null.
+				m.put("rush", rush.isEmpty() ? null : rush.get(0));
+				m.put("vip", vip.isEmpty() ? null : vip.get(0));
+			}
 			m.put("hot", hot);
 			return m;
 		});
@@ -70,8 +77,9 @@ final class ShopApi {
 			} else if ("sale".equals(key)) {
 				l.sort(Comparator.comparingInt(p -> sales(db, p)));
 			}
-			if (key != null && !"2".equals(val) && !key.isEmpty()) {
-				java.util.Collections.reverse(l); // "1" or "" = high to low
+			// Sales: "1" (or "") most sold first, "2" least; price: "1" cheapest first, "2" dearest.
+			if ("sale".equals(key) && !"2".equals(val) || "price".equals(key) && "2".equals(val)) {
+				java.util.Collections.reverse(l);
 			}
 			List<Object> all = new ArrayList<>();
 			for (JsonObject p : l) {

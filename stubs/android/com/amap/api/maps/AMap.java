@@ -3,7 +3,8 @@
 // UiSettings and the my-location layer: setMyLocationEnabled(true) calls activate of the set
 // LocationSource, and the listener given there moves the my-location point. The MapView draws it
 // all flat and turns taps into marker clicks. Host side (tests): getMapScreenMarkers() lists the
-// markers on the map and clickMarker(marker) taps one, as a finger on its image would.
+// markers on the map and clickMarker(marker) taps one, as a finger on its image would;
+// isBuildingsShown() tells whether buildings are shown.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -189,6 +190,11 @@ public class AMap {
 
     public void showBuildings(boolean show) {
         this.buildingsShown = show;
+    }
+
+    /** Host side: whether the map now shows buildings (showBuildings). */
+    public boolean isBuildingsShown() {
+        return buildingsShown;
     }
 
     public void showMapText(boolean show) {

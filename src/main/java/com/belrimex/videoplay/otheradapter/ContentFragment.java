@@ -131,6 +131,10 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
             }
         });
         rv_pl.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // An empty list until the comments load, so a comment sent before then is shown.
+        mAllPingLunInfos = new ArrayList<>();
+        mAdapter = new ItemAnimatorAdapter();
+        rv_pl.setAdapter(mAdapter);
 
         getListData(1);
     }

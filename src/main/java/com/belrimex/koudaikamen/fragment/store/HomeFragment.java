@@ -193,20 +193,20 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 			startActivity(intent);
 		} else if (v.getId() == R.id.ll_houme_qianggou_item) {
 			// 限时抢购
-			if (info2.getRush().getGood_id() == null || info2.getRush().getGood_id().length() == 0) {
+			if (rushInfo == null || rushInfo.getGood_id() == null || rushInfo.getGood_id().length() == 0) {
 				return;
 			}
 			Intent intent = new Intent(this, GoodsDetailsActivity.class);
 			String picUrl = "";
-			if (!info2.getRush().getPic().equals("")) {
-				if (!info2.getRush().getPic().contains("http://")
-						&& !info2.getRush().getPic().contains("https://")) {
-					picUrl = "http://" + info2.getRush().getPic();
+			if (!rushInfo.getPic().equals("")) {
+				if (!rushInfo.getPic().contains("http://")
+						&& !rushInfo.getPic().contains("https://")) {
+					picUrl = "http://" + rushInfo.getPic();
 				} else {
-					picUrl = info2.getRush().getPic();
+					picUrl = rushInfo.getPic();
 				}
 			}
-			intent.putExtra("goodsId", info2.getRush().getGood_id());
+			intent.putExtra("goodsId", rushInfo.getGood_id());
 			intent.putExtra("picUrl", picUrl);
 			startActivity(intent);
 		} else if (v.getId() == R.id.ll_home_vip_item) {
@@ -323,11 +323,12 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 									initPager();
 								}
 
-								// On this path the rush and VIP blocks are only shown or hidden.
-								// Their texts and pictures are filled only by setRushData and
-								// setVipData on the success path.
+								// On this path the rush and VIP blocks show the first item of
+								// their lists.
 								if (info1.getRush().size() > 0) {
 									ll_home_xianshi.setVisibility(View.VISIBLE);
+									rushInfo = info1.getRush().get(0);
+									setRushData(rushInfo);
 								} else {
 									ll_home_xianshi.setVisibility(View.GONE);
 								}
@@ -336,6 +337,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 									ll_home_vip.setVisibility(View.GONE);
 								} else {
 									ll_home_vip.setVisibility(View.VISIBLE);
+									setVipData(info1.getVip().get(0));
 								}
 
 								if (info1.getHot().size() > 0) {
