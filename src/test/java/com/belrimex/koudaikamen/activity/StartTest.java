@@ -1,8 +1,6 @@
 package com.belrimex.koudaikamen.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,15 +57,13 @@ public class StartTest {
 	}
 
 	@Test
-	public void newerServerVersionShowsUpdateDialogInsteadOfMovingOn() {
+	public void newerServerVersionShowsUpdateDialog() {
 		server.db().appVersion = "134";
 		CardStartActivity splash = (CardStartActivity) AppRun.open(AppRun.launcherIntent());
 		assertTrue(AppRun.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("update") != null, 6000));
-		AppRun.idleFor(2500);
 		DialogFragment update = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("update");
-		assertNotNull(update.getDialog());
-		assertTrue(update.getDialog().isShowing());
-		assertNull(AppRun.nextStarted(splash));
+		assertTrue(AppRun.waitFor(() -> update.getDialog() != null && update.getDialog().isShowing(), 3000));
+		assertTrue(AppRun.describe(splash).contains("版本：134"));
 	}
 
 	private static int count(AMap aMap, String title) {

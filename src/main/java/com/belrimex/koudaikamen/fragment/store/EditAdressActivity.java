@@ -67,8 +67,8 @@ public class EditAdressActivity extends BaseActivity {
 		setTitle("编辑地址");
 		if(getIntent().getStringExtra("titleName")!=null){
 			titleName = getIntent().getStringExtra("titleName");
+			setTitle(titleName);
 		}
-		setTitle(titleName);
 		setBack(null);
 		setRight(0,"保存",onClickListener);
 
