@@ -310,7 +310,7 @@ final class SocialApi {
 				m.fromId = u.id;
 				db.messages.add(m);
 			}
-			return "";
+			return said("推荐成功");
 		});
 		s.route("v5/msg/rconfirm", r -> {
 			Db.User u = r.user();
@@ -318,15 +318,22 @@ final class SocialApi {
 			m.state = "1";
 			m.read = true;
 			u.cards.add(m.cardId);
-			return "";
+			return said("已领取会员卡");
 		});
 		s.route("v5/msg/rrefuse", r -> {
 			Db.User u = r.user();
 			Db.Message m = recommendation(db, u, r.p("msg_id"));
 			m.state = "2";
 			m.read = true;
-			return "";
+			return said("已拒绝该推荐");
 		});
+	}
+
+	/** A success answer whose msg the app shows to the user. */
+	static StubServer.Answer said(String msg) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("msg", msg);
+		return new StubServer.Answer("", m);
 	}
 
 	static Db.Message ownMsg(Db db, Db.User u, String id) throws ApiError {
