@@ -284,7 +284,7 @@ final class StorehouseApi {
 		m.put("is_combine", combinable(db, g.kindId) ? "1" : "0");
 		m.put("is_has_expiry", g.expiresAt != 0 ? "1" : "0");
 		m.put("date_begin", Db.day(g.obtainedAt));
-		m.put("date_end", g.expiresAt != 0 ? Db.day(g.expiresAt) : "");
+		m.put("date_end", g.expiresAt != 0 ? Db.day(g.expiresAt) : null);
 		m.put("weburl", Db.s(k, "weburl"));
 		m.put("store_id", Db.s(k, "storeId"));
 		m.put("level", "5");

@@ -320,7 +320,7 @@ public class PutInOneStepActivity extends BaseActivity implements View.OnClickLi
                     // Every good is shown as one unit with a fixed, ticked box, matching put_count
                     // "1" in the upload.
                     helper.setText(R.id.tv_count, "x1");
-                    imageLoader.displayImage(item.getMod_file(), iv_content, getOptions(R.drawable.moren));
+                    imageLoader.displayImage("https://api.example/mkm/api/common/download?id=" + item.getMod_file(), iv_content, getOptions(R.drawable.moren));
                     CheckBox cb = helper.getView(R.id.cb_store);
                     cb.setEnabled(false);
                     cb.setChecked(true);
