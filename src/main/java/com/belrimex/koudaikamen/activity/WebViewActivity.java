@@ -14,7 +14,7 @@ import com.belrimex.koudaikamen.R;
  */
 public class WebViewActivity extends BaseActivity {
 
-    private WebView mWebView;
+    protected WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +40,17 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+    /** Leaves the page once it has no history left. */
+    protected void leave() {
+        finish();
+    }
+
     @Override
     public void onBackPressed() {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            super.onBackPressed();
+            leave();
         }
     }
 
