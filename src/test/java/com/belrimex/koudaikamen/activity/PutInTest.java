@@ -48,6 +48,7 @@ public class PutInTest {
 	public void setUp() throws Exception {
 		AppRun.resetProcess();
 		db = AppRun.server().db();
+		tearDown();
 		me = user();
 		friend = user();
 		db.makeFriends(me.token, friend.token);
@@ -57,11 +58,11 @@ public class PutInTest {
 		SelectPutInGoodActivity.checkedGoodsList.clear();
 	}
 
-	/** Public puts would show on every later test user's map. */
+	/** Public puts show on every test user's map: none from other tests here, none left for later ones. */
 	@After
 	public void tearDown() {
 		synchronized (db) {
-			db.pushes.removeIf(p -> p.ownerId.equals(me.id));
+			db.pushes.clear();
 		}
 	}
 
