@@ -1,10 +1,9 @@
 // Stand-in for the AMap SDK's AMap (map renderer not available here): the map behind a MapView. It
 // keeps the markers (addMarker may be called from any thread), the camera, the listeners, the
 // UiSettings and the my-location layer: setMyLocationEnabled(true) calls activate of the set
-// LocationSource, and the listener given there moves the my-location point. The MapView draws it
-// all flat and turns taps into marker clicks. Host side (tests): getMapScreenMarkers() lists the
-// markers on the map and clickMarker(marker) taps one, as a finger on its image would;
-// isBuildingsShown() tells whether buildings are shown.
+// LocationSource, and the listener given there moves the my-location point. Nothing is drawn.
+// Host side (tests): getMapScreenMarkers() lists the markers on the map and clickMarker(marker)
+// taps one; isBuildingsShown() tells whether buildings are shown.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -67,18 +66,12 @@ public class AMap {
     private int myLocationType = LOCATION_TYPE_LOCATE;
     private volatile Location myLocation;
     private boolean myLocationCentred;
-    private volatile MyLocationStyle myLocationStyle = new MyLocationStyle();
-    private volatile float myLocationRotateAngle;
-    private String customMapStylePath;
-    private boolean mapCustomEnable;
     private boolean buildingsShown = true;
-    private boolean mapTextShown = true;
 
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
             myLocation = location;
-            mapView.postInvalidate();
             if (location != null && myLocationType == LOCATION_TYPE_LOCATE && !myLocationCentred) {
                 myLocationCentred = true;
                 moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
@@ -93,7 +86,6 @@ public class AMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(mapView, markers, options);
         markers.add(marker);
-        mapView.postInvalidate();
         return marker;
     }
 
@@ -116,7 +108,6 @@ public class AMap {
     public void clear(boolean keepMyLocation) {
         markers.clear();
         if (!keepMyLocation) myLocation = null;
-        mapView.postInvalidate();
     }
 
     public void clear() {
@@ -125,7 +116,6 @@ public class AMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
-        mapView.postInvalidate();
         OnCameraChangeListener listener = onCameraChangeListener;
         if (listener != null) {
             listener.onCameraChange(cameraPosition);
@@ -165,14 +155,12 @@ public class AMap {
         this.myLocationType = type;
     }
 
+    /** The look of the my-location point: nothing is drawn here. */
     public void setMyLocationStyle(MyLocationStyle style) {
-        this.myLocationStyle = style;
-        mapView.postInvalidate();
     }
 
+    /** Turns the my-location image: nothing is drawn here. */
     public void setMyLocationRotateAngle(float angle) {
-        this.myLocationRotateAngle = angle;
-        mapView.postInvalidate();
     }
 
     /** The my-location point last given to the LocationSource's listener, or null. */
@@ -180,12 +168,12 @@ public class AMap {
         return myLocation;
     }
 
+    /** The map's custom style file: for a renderer, nothing is drawn here. */
     public void setCustomMapStylePath(String path) {
-        this.customMapStylePath = path;
     }
 
+    /** Turns the custom style on: for a renderer, nothing is drawn here. */
     public void setMapCustomEnable(boolean enable) {
-        this.mapCustomEnable = enable;
     }
 
     public void showBuildings(boolean show) {
@@ -197,8 +185,8 @@ public class AMap {
         return buildingsShown;
     }
 
+    /** Shows the map's labels: for a renderer, nothing is drawn here. */
     public void showMapText(boolean show) {
-        this.mapTextShown = show;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -214,14 +202,6 @@ public class AMap {
     }
 
     // ---- used by MapView ----
-
-    MyLocationStyle myLocationStyle() {
-        return myLocationStyle;
-    }
-
-    float myLocationRotateAngle() {
-        return myLocationRotateAngle;
-    }
 
     void touched(MotionEvent event) {
         OnMapTouchListener listener = onMapTouchListener;

@@ -11,7 +11,6 @@ import com.amap.api.maps.model.LatLng;
 
 public class Projection {
 
-    private static final double EARTH_CIRCUMFERENCE_M = 40075016.686;
 
     private final double worldSize;
     private final double centreX;
@@ -39,11 +38,6 @@ public class Projection {
         return new Point(
                 (int) Math.round(worldX(latLng.longitude) - centreX + width / 2.0),
                 (int) Math.round(worldY(latLng.latitude) - centreY + height / 2.0));
-    }
-
-    /** Pixels that a distance in metres takes at the given latitude. */
-    float metresToPixels(double metres, double latitude) {
-        return (float) (metres * worldSize / (EARTH_CIRCUMFERENCE_M * Math.cos(Math.toRadians(latitude))));
     }
 
     private double worldX(double longitude) {
