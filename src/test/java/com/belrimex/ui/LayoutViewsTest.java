@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.text.InputType;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.belrimex.custom.ui.CustomEditText;
+import com.belrimex.koudaikamen.AppRun;
 import com.belrimex.koudaikamen.R;
 
 import org.junit.Test;
@@ -45,6 +47,17 @@ public class LayoutViewsTest {
 		assertEquals("手机号", edit.getHint().toString());
 		assertEquals(InputType.TYPE_CLASS_PHONE, edit.getInputType());
 		assertEquals("获取验证码", ((Button) field.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void myGalleryWrapsFromTheLastItemBackToTheFirst() {
+		MyGallery gallery = new MyGallery(context, Robolectric.buildAttributeSet().build());
+		gallery.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
+		gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		gallery.layout(0, 0, 480, 100);
+		gallery.setSelection(2);
+		assertTrue(AppRun.waitFor(() -> gallery.getSelectedItemPosition() == 0, 5000));
 	}
 
 	@Test
