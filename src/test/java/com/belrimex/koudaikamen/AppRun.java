@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belrimex.bean.RegAndLogInfo;
 import com.belrimex.util.LocalData;
+import com.belrimex.util.MediaManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,8 +66,16 @@ public final class AppRun {
 		return login;
 	}
 
-	/** Forgets the process caches that outlive a test's Application (LocalData's singleton). */
+	/**
+	 * Starts each test as a new process would: forgets the caches that outlive a test's Application
+	 * (LocalData's singleton, the sound player) and lets the next server() start with the seed only.
+	 */
 	public static void resetProcess() throws Exception {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		MediaManager.release();
 		Field f = LocalData.class.getDeclaredField("localData");
 		f.setAccessible(true);
 		f.set(null, null);
