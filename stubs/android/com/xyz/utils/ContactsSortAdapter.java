@@ -21,8 +21,8 @@ import java.util.List;
  * not yet a friend gets an add button that opens that user's card, a friend is marked as added.
  */
 public class ContactsSortAdapter extends BaseAdapter {
-    private final Context context;
-    private List<SortModel> list;
+    protected final Context context;
+    protected List<SortModel> list;
 
     public ContactsSortAdapter(Context context, List<SortModel> list) {
         this.context = context;
@@ -60,6 +60,18 @@ public class ContactsSortAdapter extends BaseAdapter {
         return -1;
     }
 
+    /** Shows the row's letter header on the first row of each letter only. */
+    protected void showLetter(TextView tvLetter, int position) {
+        SortModel model = list.get(position);
+        String letter = model.sortLetters == null ? "#" : model.sortLetters;
+        if (position == getPositionForSection(letter.charAt(0))) {
+            tvLetter.setVisibility(View.VISIBLE);
+            tvLetter.setText(letter);
+        } else {
+            tvLetter.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -75,13 +87,7 @@ public class ContactsSortAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final SortModel model = list.get(position);
-        String letter = model.sortLetters == null ? "#" : model.sortLetters;
-        if (position == getPositionForSection(letter.charAt(0))) {
-            holder.tvLetter.setVisibility(View.VISIBLE);
-            holder.tvLetter.setText(letter);
-        } else {
-            holder.tvLetter.setVisibility(View.GONE);
-        }
+        showLetter(holder.tvLetter, position);
         holder.tvName.setText(model.name);
         holder.tvNumber.setText(model.number);
         final Contact.Info info = model.getInfo();
