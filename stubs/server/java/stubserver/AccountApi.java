@@ -196,7 +196,7 @@ final class AccountApi {
 			m.put("nickname", u.nickName);
 			m.put("headimgurl", "");
 			m.put("need_novice_boot", u.noviceRewarded ? "0" : "1");
-			return m;
+			return StubServer.said(m, "注册成功");
 		});
 		s.route("v5/basic/smser", r -> {
 			String phone = phone(r);

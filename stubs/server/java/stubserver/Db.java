@@ -136,7 +136,7 @@ public class Db {
 	}
 
 	public static class ShopOrder {
-		public String code, userId, shopId, addressId, fromVal;
+		public String code, userId, shopId, addressId, fromVal, payMode, sendBill;
 		public int goldTotal;
 		public String price;
 		public boolean paid;
@@ -544,7 +544,7 @@ public class Db {
 		long now = System.currentTimeMillis();
 		m.put("begin", day(now));
 		int days = k != null && k.has("validDays") ? k.get("validDays").getAsInt() : 0;
-		m.put("end", days > 0 ? day(now + days * 86400000L) : "");
+		m.put("end", days > 0 ? day(now + days * 86400000L) : null);
 		m.put("detailUrl", s(k, "detailUrl"));
 		return m;
 	}

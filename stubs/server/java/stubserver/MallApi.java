@@ -134,8 +134,9 @@ final class MallApi {
 			String payType = r.need("payType", "请选择支付方式");
 			Db.Address a = ownAddress(db, u, r.need("addressId", "请选择收货地址"));
 			String gp = Db.s(g, "payType");
-			int coin = "2".equals(gp) ? 0 : Integer.parseInt(Db.s(g, "coin")) * num;
-			double cash = "1".equals(gp) ? 0 : Double.parseDouble(Db.s(g, "price")) * num;
+			// Goods of pay type "3" cost either the coins or the cash, as the buyer pays.
+			int coin = "2".equals(gp) || "3".equals(gp) && !"0".equals(payType) ? 0 : Integer.parseInt(Db.s(g, "coin")) * num;
+			double cash = "1".equals(gp) || "3".equals(gp) && "0".equals(payType) ? 0 : Double.parseDouble(Db.s(g, "price")) * num;
 			if ("0".equals(payType) && cash > 0) {
 				throw ApiError.fail("该商品需要现金支付");
 			}

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,7 +86,8 @@ final class ShopApi {
 			for (JsonObject p : l) {
 				all.add(product(db, p));
 			}
-			return MapApi.page(all, r, 20);
+			return new StubServer.Answer(MapApi.page(all, r, 20),
+					Collections.<String, Object>singletonMap("totalval", String.valueOf(all.size())));
 		});
 		s.route("shop/product/rush-list", r -> {
 			List<Object> all = new ArrayList<>();
@@ -253,6 +255,10 @@ final class ShopApi {
 					throw ApiError.fail("地址不存在");
 				}
 			}
+			String payMode = r.p("pay_mode");
+			if (!"1".equals(payMode) && !"2".equals(payMode) && !"3".equals(payMode)) {
+				throw ApiError.fail("请选择支付方式");
+			}
 			String fromVal = r.need("from_val", "请选择商品");
 			int gold = 0;
 			double price = 0;
@@ -284,8 +290,10 @@ final class ShopApi {
 			o.fromVal = fromVal;
 			o.goldTotal = gold;
 			o.price = String.valueOf(price);
+			o.payMode = payMode;
+			o.sendBill = r.p("send_bill");
 			db.shopOrders.add(o);
-			return o.code;
+			return StubServer.said(o.code, "下单成功");
 		});
 		s.route("shop/pay/account-pay-order", r -> {
 			Db.User u = r.user();
@@ -310,7 +318,7 @@ final class ShopApi {
 			}
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("address_id", o.addressId);
-			return m;
+			return StubServer.said(m, "支付成功");
 		});
 	}
 

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,6 +41,11 @@ public class StubServer {
 			this.data = data;
 			this.extra = extra;
 		}
+	}
+
+	/** A success answer with the message the app shows. */
+	static Answer said(Object data, String msg) {
+		return new Answer(data, Collections.<String, Object>singletonMap("msg", msg));
 	}
 
 	/** Route key → handler; keys are "api/…" (the path after /mkm/api/), "v5/…" and "shop/…". */

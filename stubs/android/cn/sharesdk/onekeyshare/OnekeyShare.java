@@ -5,6 +5,7 @@ package cn.sharesdk.onekeyshare;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class OnekeyShare {
 
 	/**
 	 * Sends the share. The callback gets onComplete with the shared content, or onError when the
-	 * platform is unknown; both on the main thread.
+	 * platform is unknown; both on the main thread. With no callback the result is a toast.
 	 */
 	public void show(final Context context) {
 		final HashMap<String, Object> res = new HashMap<String, Object>(params);
@@ -76,6 +77,8 @@ public class OnekeyShare {
 			public void run() {
 				Platform target = createPlatform(context, platform);
 				if (callback == null) {
+					// Without a callback OnekeyShare tells the user itself.
+					Toast.makeText(context, target == null ? "分享失败" : "分享成功", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (target == null) {

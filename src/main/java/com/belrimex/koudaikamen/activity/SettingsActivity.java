@@ -86,8 +86,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }catch (Exception e){
         }
 
-        // Cached settings load only when the JPUSH_SETTING entry is non-empty. If reading or
-        // applying them fails, the boxes keep their layout defaults and the section stays hidden.
+        // Cached settings load when the JPUSH_SETTING entry is non-empty; otherwise they are fetched
+        // from the server. If reading or applying cached ones fails, the section stays hidden.
         if(!LoginUtil.getData(LoginUtil.JPUSH_SETTING).equals("")){
             try {
                 SettingsInfo settings = LoginUtil.getInstance().getJpushSettings();
@@ -95,6 +95,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }else{
+            Setting("get",null,null);
         }
 
         ll_clear.setOnClickListener(this);

@@ -67,6 +67,8 @@ public class ClaimTest {
 		assertTrue(AppRun.waitFor(() -> reveal.getChildFragmentManager().findFragmentByTag("dt") != null, 15000));
 		Dialog details = ((DialogFragment) reveal.getChildFragmentManager().findFragmentByTag("dt")).getDialog();
 		assertEquals("100金币卡", text(details.getWindow().getDecorView(), R.id.tv_cname));
+		details.findViewById(R.id.iv_right).performClick(); // the member card: valid with no end
+		assertEquals("有效期：" + Db.day(System.currentTimeMillis()), text(details.getWindow().getDecorView(), R.id.tv_date));
 		assertEquals("3", text(cam.getWindow().getDecorView(), R.id.tv_title_goods));
 		assertTrue(AppRun.waitFor(() -> { // the share link comes from share/goods
 			details.findViewById(R.id.iv_share_weibo).performClick();

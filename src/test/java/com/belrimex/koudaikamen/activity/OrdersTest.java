@@ -91,6 +91,26 @@ public class OrdersTest {
 		assertTrue(pay.isFinishing());
 	}
 
+	/** Goods priced "coins or cash": coins alone when paid in coins, the cash alone by Alipay. */
+	@Test
+	public void coinOrCashGoodsTakeOnlyWhatIsPaidWith() {
+		address();
+		me.coin = 600;
+		TreasureHuntMapActivity.ownCoins = "600";
+		Activity pay = payScreen("m3", "张三");
+		pay.findViewById(R.id.btn_zhifu).performClick();
+		assertTrue(AppRun.waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertEquals(100, me.coin);
+		assertEquals("0.00", orders().get(0).cash);
+
+		Activity alipay = payScreen("m3", "张三");
+		alipay.findViewById(R.id.rl_zhifuabo_pay).performClick();
+		alipay.findViewById(R.id.btn_zhifu).performClick();
+		assertTrue(AppRun.waitFor(() -> orders().size() == 2, 8000));
+		assertEquals("99.00 0", orders().get(1).cash + " " + orders().get(1).coin);
+		assertEquals(100, me.coin);
+	}
+
 	@Test
 	public void quantityStaysWithinStockAndAnAddressIsNeeded() {
 		int stock = Integer.parseInt(db.obj("mall").getAsJsonArray("goods").get(2).getAsJsonObject().get("total").getAsString());

@@ -100,6 +100,21 @@ public class RegisterTest {
 		}
 	}
 
+	/** The older form, opened as its missing caller would: the server's welcome is toasted. */
+	@Test
+	public void olderRegisterFormToastsTheServersMessage() {
+		String code;
+		synchronized (db) {
+			code = db.issueCode("17600002007", "1");
+		}
+		RegMainActivity reg = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), RegMainActivity.class));
+		type(reg, R.id.edt_phone, "17600002007");
+		type(reg, R.id.edt_pin, code);
+		reg.findViewById(R.id.btn_reg).performClick();
+		assertEquals(TreasureHuntMapActivity.class.getName(), started(reg).getComponent().getClassName());
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void formChecksRefuseBeforeAnythingIsSent() {
 		RegisterActivity reg = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));

@@ -112,6 +112,26 @@ public class SettingTest {
 		assertFalse(LocalData.getInstance().isLogin());
 	}
 
+	/** A first visit, from the card wallet's menu: the switches come from the server and are kept. */
+	@Test
+	public void firstVisitShowsTheServersSwitches() {
+		AppRun.storeLogin("17600004006");
+		synchronized (db) {
+			db.byPhone("17600004006").settings.put("enable_push_invite", "0");
+		}
+		MyCardActivity card = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyCardActivity.class));
+		card.findViewById(R.id.iv_card_menu).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.iv_setting).performClick();
+		SettingActivity s = AppRun.open(AppRun.nextStarted(card));
+		tap(s, R.id.tv_jpush);
+		SettingsActivity push = AppRun.open(AppRun.nextStarted(s));
+		assertTrue(AppRun.waitFor(() -> push.findViewById(R.id.ll).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(((CheckBox) push.findViewById(R.id.cb_push_all)).isChecked());
+		assertFalse(((CheckBox) push.findViewById(R.id.cb_push_invite)).isChecked());
+		assertEquals("0", LoginUtil.getInstance().getJpushSettings().getEnable_push_invite());
+	}
+
 	@Test
 	public void changePasswordWithTheTextedCode() {
 		AppRun.storeLogin("17600004003");

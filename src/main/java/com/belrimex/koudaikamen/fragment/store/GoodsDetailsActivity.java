@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
@@ -208,6 +209,8 @@ public class GoodsDetailsActivity extends BaseActivity {
                 tv_goods_buynum.setText((Integer.valueOf(tv_goods_buynum.getText().toString()) + 1) + "");
                 handler.sendEmptyMessage(0);
             } else if (v.getId() == R.id.iv_goods_share) {
+                saveShareIcon();
+                showShare(Wechat.NAME);
             } else if (v.getId() == R.id.iv_goods_shoucang) {
                 // The tap handlers read info, which stays null until the detail request has
                 // succeeded.

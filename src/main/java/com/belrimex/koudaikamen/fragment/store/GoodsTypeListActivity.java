@@ -158,6 +158,7 @@ public class GoodsTypeListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				srl_goodstype.setRefreshing(true);
+				page = 1;
 				// Clearing first makes the next response replace the list instead of adding to it,
 				// since onResponse appends.
 				goodsList.clear();
@@ -202,7 +203,7 @@ public class GoodsTypeListActivity extends BaseActivity {
 						// goodsList is the list the adapter holds, so rows are added here and the
 						// adapter is then told to redraw.
 						goodsList.addAll(response.getData());
-						showGoodsList("1");
+						showGoodsList(response.getTotalval());
 					} else
 					{
 						// Empty data on page 1 means there are no goods, so the empty text is
@@ -233,6 +234,8 @@ public class GoodsTypeListActivity extends BaseActivity {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						if (view.getLastVisiblePosition() == view.getCount() - 1) {
+							page++;
+							GetProductGoodListTask(from, bigTypeId, smallTypeName, smallTypeId, sortKey, sortVal);
 						}
 					}
 				}

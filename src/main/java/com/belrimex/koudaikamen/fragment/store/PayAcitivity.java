@@ -46,7 +46,7 @@ public class PayAcitivity extends BaseActivity{
 	 * Stays -1 until a payment method is chosen; it is sent as its decimal string in pay_mode, so
 	 * an unchanged value goes out as "-1".
 	 */
-	private int payTool = -1;//支付方式 2 支付宝, 3 微信
+	private int payTool = -1;//支付方式 1 账户余额, 2 支付宝, 3 微信
 
 	private TextView tv_pay_name;
 	private TextView tv_pay_phone;
@@ -420,6 +420,23 @@ public class PayAcitivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.iv_pay_account:
+				payTool = 1;
+				break;
+			case R.id.iv_pay_alipay:
+				payTool = 2;
+				break;
+			case R.id.iv_pay_wechat:
+				payTool = 3;
+				break;
+			case R.id.tv_pay_pay:
+				ConfirmOrderTask(from, from_val);
+				break;
+			}
+			iv_pay_account.setImageResource(payTool == 1 ? R.drawable.ck_xz : R.drawable.ck_wxz);
+			iv_pay_alipay.setImageResource(payTool == 2 ? R.drawable.ck_xz : R.drawable.ck_wxz);
+			iv_pay_wechat.setImageResource(payTool == 3 ? R.drawable.ck_xz : R.drawable.ck_wxz);
 		}
 	};
 
@@ -566,6 +583,8 @@ public class PayAcitivity extends BaseActivity{
 										tv_pay_tips.setVisibility(View.VISIBLE);
 										
 										shopId = shopInfo.getShop_id();
+										payPrice=df.format(Double.parseDouble(orderPrice)+Double.parseDouble(sendBill)-Double.parseDouble(subMoney));
+										tv_pay_totalprice.setText(payPrice);
 									}else{
 										tv_pay_shop.setText("暂无商家~");
 										
@@ -604,7 +623,7 @@ public class PayAcitivity extends BaseActivity{
 		map.put("send_bill", sendBill);
 		map.put("total_price", orderPrice);
 		map.put("ticket_id", ticketId);
-		// Sends "2" or "3" for the chosen method, and "-1" if none was picked.
+		// Sends "1", "2" or "3" for the chosen method, and "-1" if none was picked.
 		map.put("pay_mode", ""+payTool);
 		map.put("pay_price", tv_pay_totalprice.getText().toString());//应支付金额
 		map.put("token", LoginUtil.getToken());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrimex.koudaikamen.AppRun;
 import com.belrimex.koudaikamen.R;
 import com.belrimex.koudaikamen.activity.TreasureHuntMapActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class StoreCheckoutTest {
 		assertEquals("联系人：张三", text(pay, R.id.tv_contact));
 		pay.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(AppRun.waitFor(pay::isFinishing, 8000));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		synchronized (db) {
 			assertEquals(420, u.coin);
 			assertTrue(db.addresses.stream().anyMatch(a -> a.userId.equals(u.id) && "张三".equals(a.name)));
@@ -107,9 +109,9 @@ public class StoreCheckoutTest {
 		assertEquals(10, shadowOf(edit).getResultCode());
 	}
 
-	/** Rush buy-now from the store home: the settlement shows address, shop and totals, orders nothing. */
+	/** Rush buy-now from the store home: shipping joins the total, 去支付 orders with the chosen pay mode. */
 	@Test
-	public void settlementShowsTotalsAndPlacesNoOrder() {
+	public void settlementAddsShippingAndOrdersWithTheChosenPayMode() {
 		Db.User u = user("13800000324", 500);
 		Db.Address a = new Db.Address();
 		a.id = "addr324";
@@ -118,8 +120,10 @@ public class StoreCheckoutTest {
 		a.phone = "13912340000";
 		a.address = "福田路2号";
 		a.isDefault = true;
+		JsonObject sp1 = db.obj("shop").getAsJsonArray("products").get(0).getAsJsonObject();
 		synchronized (db) {
 			db.addresses.add(a);
+			sp1.addProperty("sale_price", "25.0"); // under the shop's 50 for free delivery
 		}
 		HomeFragment home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeFragment.class));
 		assertTrue(AppRun.waitFor(() -> !text(home, R.id.tv_home_xianshi_name).isEmpty(), 8000));
@@ -127,15 +131,20 @@ public class StoreCheckoutTest {
 		Activity settle = AppRun.open(AppRun.nextStarted(home));
 		assertTrue(AppRun.waitFor(() -> "口袋便利店".equals(text(settle, R.id.tv_pay_shop)), 8000));
 		assertEquals("李四", text(settle, R.id.tv_pay_name));
-		assertEquals("福田路2号", text(settle, R.id.tv_pay_address));
-		assertEquals("59.00", text(settle, R.id.tv_pay_goodsprice1));
-		assertEquals("免邮", text(settle, R.id.tv_pay_wuliuprice));
-		assertEquals("59.00", text(settle, R.id.tv_pay_totalprice));
+		assertEquals("25.00", text(settle, R.id.tv_pay_goodsprice1));
+		assertEquals("5", text(settle, R.id.tv_pay_wuliuprice));
+		assertEquals("30.00", text(settle, R.id.tv_pay_totalprice));
 		settle.findViewById(R.id.tv_pay_pay).performClick();
-		AppRun.idleFor(500);
-		assertFalse(settle.isFinishing());
+		assertTrue(AppRun.waitFor(() -> "请选择支付方式".equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+		settle.findViewById(R.id.iv_pay_alipay).performClick();
+		settle.findViewById(R.id.tv_pay_pay).performClick();
+		assertTrue(AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下单成功支付宝支付SO"), 8000));
 		synchronized (db) {
-			assertTrue(db.shopOrders.stream().noneMatch(o -> o.userId.equals(u.id)));
+			Db.ShopOrder o = db.shopOrders.stream().filter(x -> x.userId.equals(u.id)).findFirst().get();
+			assertEquals("addr324 sh1 5 2", o.addressId + " " + o.shopId + " " + o.sendBill + " " + o.payMode);
+			assertFalse(o.paid);
+			assertEquals(500, u.coin);
 		}
 	}
 

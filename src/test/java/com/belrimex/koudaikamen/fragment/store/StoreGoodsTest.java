@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.belrimex.koudaikamen.AppRun;
 import com.belrimex.koudaikamen.R;
 import com.belrimex.util.LocalData;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,30 @@ public class StoreGoodsTest {
 		sortBy(list, R.id.rb_salesnum, 0, lv, "气泡水(瓶)");
 		lv.getChildAt(1).performClick();
 		assertEquals("sp2", AppRun.nextStarted(list).getStringExtra("goodsId"));
+	}
+
+	/** 24 goods in a category: 20 first, the rest on reaching the end, then no more requests. */
+	@Test
+	public void categoryLoadsTheNextPageAtTheEndUntilAllAreShown() {
+		JsonArray products = db.obj("shop").getAsJsonArray("products");
+		synchronized (db) {
+			for (int i = 0; i < 22; i++) {
+				JsonObject p = products.get(2).getAsJsonObject().deepCopy();
+				p.addProperty("good_id", "x" + i);
+				products.add(p);
+			}
+		}
+		HomeFragment home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeFragment.class));
+		assertTrue(AppRun.waitFor(() -> home.findViewById(R.id.gv) != null, 8000));
+		((GridView) home.findViewById(R.id.gv)).performItemClick(null, 1, 1);
+		Activity list = AppRun.open(AppRun.nextStarted(home));
+		ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+		assertTrue(AppRun.waitFor(() -> lv.getCount() == 20, 8000));
+		lv.setSelection(19);
+		AppRun.idleFor(100);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppRun.waitFor(() -> lv.getCount() == 24, 8000));
+		assertNull(shadowOf(lv).getOnScrollListener());
 	}
 
 	@Test
@@ -119,6 +146,14 @@ public class StoreGoodsTest {
 		Intent pay = AppRun.nextStarted(d);
 		assertEquals(PayActivity1.class.getName(), pay.getComponent().getClassName());
 		assertEquals("2", pay.getStringExtra("goodsNum"));
+	}
+
+	@Test
+	public void shareIconSharesTheGoods() {
+		Activity d = open(GoodsDetailsActivity.class, "sp2");
+		assertTrue(AppRun.waitFor(() -> "冷萃咖啡".equals(text(d, R.id.tv_goods_name)), 8000));
+		d.findViewById(R.id.iv_goods_share).performClick();
+		assertTrue(AppRun.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
 	/** A rush item: quantity stops at its limit, the cart refuses it, its countdown shows. */
