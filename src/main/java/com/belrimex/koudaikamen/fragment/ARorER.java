@@ -78,13 +78,13 @@ public class ARorER extends DialogFragment {
                                     // An empty AR id stays empty, and any other id becomes a
                                     // download link.
                                     if (!o.getData().get(i).getArUrl().equals("")) {
-                                        o.getData().get(i).setArUrl("https://download.example/mkm/api/common/download?id=" + o.getData().get(i).getArUrl());
+                                        o.getData().get(i).setArUrl("https://download.example/api/common/download?id=" + o.getData().get(i).getArUrl());
                                     }
                                     // The file name must take the raw picture id before the next
                                     // line turns it into a link. For example, "abc" gives the file
                                     // name "abc" and the picture ".../download?id=abc".
                                     o.getData().get(i).setFileName(o.getData().get(i).getPicUrl());
-                                    o.getData().get(i).setPicUrl("https://download.example/mkm/api/common/download?id=" + o.getData().get(i).getPicUrl());
+                                    o.getData().get(i).setPicUrl("https://download.example/api/common/download?id=" + o.getData().get(i).getPicUrl());
                                 }
                             }
                             // The data may be null here when the result carried none, and the list
