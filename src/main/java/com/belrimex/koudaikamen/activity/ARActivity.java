@@ -527,9 +527,7 @@ private String valid_day = "1";
                         ToastUtils.show(str+"成功，消耗"+c+"个金币");
                         // The cost is subtracted from the shared coin count, both parsed as
                         // integers: "50" with cost "3" gives "47".
-                        try {
-                            TreasureHuntMapActivity.ownCoins =""+(Integer.parseInt(TreasureHuntMapActivity.ownCoins)-Integer.parseInt(c));
-                        } catch (NumberFormatException e) { e.printStackTrace(); }
+                        TreasureHuntMapActivity.ownCoins =""+(Integer.parseInt(TreasureHuntMapActivity.ownCoins)-Integer.parseInt(c));
                         finish();
 
                     } else {

@@ -664,9 +664,7 @@ public class ShareActivity extends BaseActivity {
                             ToastUtils.show("分享成功，消耗2个金币");
                             // Deducts a fixed 2 from the shared coin count. For example, "10"
                             // becomes "8".
-                            try {
-                                TreasureHuntMapActivity.ownCoins = "" + (Integer.parseInt(TreasureHuntMapActivity.ownCoins) - Integer.parseInt("2"));
-                            } catch (NumberFormatException e) { e.printStackTrace(); }
+                            TreasureHuntMapActivity.ownCoins = "" + (Integer.parseInt(TreasureHuntMapActivity.ownCoins) - Integer.parseInt("2"));
                             v_success.setVisibility(View.GONE);
                             v_bottom.setVisibility(View.VISIBLE);
                             // Dropped so the next settings open builds a fresh dialog with its
