@@ -31,7 +31,7 @@ public class PlayFragment extends BaseActivity implements View.OnClickListener {
     //播放
     private VideoView vv;
     //播放音频
-    private View gif;
+    private GifImageView gif;
     //播放大图
     private ImageView iv;
     private String url;
@@ -58,7 +58,7 @@ public class PlayFragment extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
         vv = (VideoView) findViewById(R.id.vv);
-        gif = findViewById(R.id.gif);
+        gif = (GifImageView) findViewById(R.id.gif);
         iv = (ImageView) findViewById(R.id.iv);
         // "1" plays the url as video, and "2" plays it as audio while the GIF view is shown. Any
         // other type loads the url as an image.
