@@ -21,6 +21,8 @@ import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -67,6 +69,27 @@ public class ShadowGifInfoHandle {
 			return register(decode(readAll(stream)));
 		} catch (IOException e) {
 			throw error(GifError.READ_FAILED, e.getMessage());
+		}
+	}
+
+	/** A GifImageView's android:src (a resource's descriptor); a non-GIF fails, so the view shows it as a plain image. */
+	@Implementation
+	protected static long openFileDescriptor(FileDescriptor fd, long offset, boolean closeOriginalDescriptor)
+			throws GifIOException {
+		FileInputStream in = new FileInputStream(fd);
+		try {
+			in.getChannel().position(offset);
+			return openStream(in);
+		} catch (IOException e) {
+			throw error(GifError.READ_FAILED, e.getMessage());
+		} finally {
+			if (closeOriginalDescriptor) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+					// the handle is open or the error is thrown already
+				}
+			}
 		}
 	}
 
