@@ -339,6 +339,7 @@ final class AccountApi {
 			m.put("bindWeibo", u.oauth.containsKey("2") ? "1" : "0");
 			m.put("bindWeixin", u.oauth.containsKey("3") ? "1" : "0");
 			m.put("token", u.token);
+			m.put("need_novice_boot", u.noviceRewarded ? "0" : "1");
 		}
 		return m;
 	}

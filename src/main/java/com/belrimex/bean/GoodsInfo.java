@@ -3,12 +3,13 @@ package com.belrimex.bean;
 import java.io.Serializable;
 
 /**
- * One claimed item. cateCode "jb" means coins; num is a whole number as a string; goodsImg is a
- * download id; begin and end bound its validity (end may be absent); detailUrl is its detail page.
+ * One claimed item. cateCode "jb" means coins ("" for the guide's hand-made item); num is a whole
+ * number as a string; goodsImg is a download id; begin and end bound its validity (end may be
+ * absent); detailUrl is its detail page.
  */
 public class GoodsInfo implements Serializable {
     private String goodsId;
-    private String cateCode;
+    private String cateCode = "";
     private String num;
     private String goodsName;
     private String goodsImg;

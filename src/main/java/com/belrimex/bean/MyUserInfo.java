@@ -6,7 +6,8 @@ import java.util.ArrayList;
  * A user's profile as /mkm/api/home/userInfo (own) and /mkm/api/social/userInfo (others) answer
  * it; the own profile is kept by LocalData under "LoginInfo". bindQQ / bindWeixin / bindWeibo are
  * "1" while that account is bound; sex "1" is male; coin, goodsNum and vipNum are counts as
- * strings; interests are the chosen labels.
+ * strings; interests are the chosen labels; need_novice_boot (own) is "1" while the first-use
+ * guide is due, and LocalData.getUserInfo reads it from the kept entry.
  */
 public class MyUserInfo {
 	private String id;
@@ -23,6 +24,7 @@ public class MyUserInfo {
 	private String bindQQ;
 	private String bindWeixin;
 	private String bindWeibo;
+	private String need_novice_boot;
 	private ArrayList<LabelInfo> interests = new ArrayList<LabelInfo>();
 
 	public String getId() {

@@ -75,7 +75,7 @@ public class LocalData {
 
 	/**
 	 * Reads the same "LoginInfo" entry as getMyUserInfo. The two objects are parsed and cached
-	 * separately, so setting one leaves the other's cached copy as it was.
+	 * separately; setMyUserInfo drops this cached copy, so it is parsed again from the new entry.
 	 */
 	public UserInfo getUserInfo() {
 		if (userInfo == null) {
@@ -160,6 +160,7 @@ public class LocalData {
 		}
 
 		this.myuserInfo = myuserInfo;
+		this.userInfo = null;
 
 	}
 

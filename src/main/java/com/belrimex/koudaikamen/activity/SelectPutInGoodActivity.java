@@ -41,6 +41,11 @@ public class SelectPutInGoodActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_put_in_good);
+        // The choice starts from the caller's list (put-in step 1, share page 4), else from none.
+        checkedGoodsList.clear();
+        if (getIntent().hasExtra("checkedGoodsList")) {
+            checkedGoodsList.addAll((ArrayList<GoodListInfo._Goods>) getIntent().getSerializableExtra("checkedGoodsList"));
+        }
         initView();
         initData();
     }

@@ -143,7 +143,9 @@ public class StoreHouseMainActivity extends BaseActivity implements View.OnClick
     }
 
     void initData() {
-        user_id = getIntent().getStringExtra("userid");
+        // Without "userid" (the title-bar goods counter, the map's guide, the claim reveal) the
+        // storehouse is the logged-in user's own.
+        user_id = getIntent().hasExtra("userid") ? getIntent().getStringExtra("userid") : LocalData.getInstance().getUserLoginInfo().getUserid();
         // The fragment order ("0", "2", "1", "3") must match the order of the RadioGroup children,
         // because tabs and pages are matched by index.
         fragments.add(PreciousFragment.newInstance("0", user_id));
@@ -166,7 +168,6 @@ public class StoreHouseMainActivity extends BaseActivity implements View.OnClick
         });
         vp.setCurrentItem(0);
         vp.setOnPageChangeListener(this);
-        // user_id comes from the "userid" extra and must be present, since equals is called on it.
         if (user_id.equals(LocalData.getInstance().getUserLoginInfo().getUserid())) {
             tv_title.setVisibility(View.VISIBLE);
             ll_friend.setVisibility(View.GONE);

@@ -475,6 +475,15 @@ public class TreasureHuntMapActivity extends BaseActivity implements
             }
         });
 
+        // A long press on the put-in button offers the ways to put goods out at this map.
+        imgPutIn.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                SelectPutInWayActivity.getInstance(mapInfo).show(getSupportFragmentManager(), "selectPutInWay");
+                return true;
+            }
+        });
+
         findViewById(R.id.img_scan).setOnClickListener(this);
         iv_activity.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -1773,9 +1782,10 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                 if (response != null ) {
 
                      if (response.getErrorCode().equals("0")) {
-                        // The user info is stored before the avatar marker is rebuilt, because
-                        // that method reads the head image id from LocalData.
+                        // The user info is stored before the guide and the avatar marker, because
+                        // they read need_novice_boot and the head image id from LocalData.
                         LocalData.getInstance().setMyUserInfo(response.getData());
+                        yd();
                          setMyMarkerStyleUnEntitingXuanZhuan(0);
                         ownCoins = response.getData().getCoin();
                         setCoinsButton(ownCoins);
@@ -2014,6 +2024,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
+        yd();
     }
 
 

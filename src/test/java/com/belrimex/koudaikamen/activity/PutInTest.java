@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.belrimex.bean.MapInfo;
 import com.belrimex.koudaikamen.AppRun;
 import com.belrimex.koudaikamen.R;
 
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import stubserver.Db;
 
@@ -67,15 +64,13 @@ public class PutInTest {
 	}
 
 	@Test
-	public void goodsPutForAFriendFromTheMapBecomeTheFriendsHiddenPush() throws Exception {
+	public void goodsPutForAFriendFromTheMapBecomeTheFriendsHiddenPush() {
 		TreasureHuntMapActivity map = map();
 		TextView coins = (TextView) map.findViewById(R.id.tv_title_coins);
 		assertTrue(AppRun.waitFor(() -> "100".equals(coins.getText().toString()), 8000));
-		Field f = TreasureHuntMapActivity.class.getDeclaredField("mapInfo");
-		f.setAccessible(true);
-		DialogFragment way = SelectPutInWayActivity.getInstance((MapInfo) f.get(map));
-		way.show(map.getSupportFragmentManager(), "way");
+		map.findViewById(R.id.iv_put_in).performLongClick();
 		AppRun.idleFor(200);
+		DialogFragment way = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("selectPutInWay");
 		way.getDialog().findViewById(R.id.llayout_put_in).performClick();
 		PutInOneStepActivity one = AppRun.open(AppRun.nextStarted(map));
 		pickGoods(one, one.findViewById(R.id.llayout_select_good), 1, 3);
@@ -151,6 +146,10 @@ public class PutInTest {
 						&& db.pushes.get(db.pushes.size() - 1).friends.contains(friend.id);
 			}
 		}, 5000));
+		StoreHouseMainActivity house = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), StoreHouseMainActivity.class).putExtra("userid", me.id));
+		house.findViewById(R.id.iv_toufang).performClick();
+		ConfirmPutActivity confirm = AppRun.open(AppRun.nextStarted(pick(AppRun.nextStarted(house), 1)));
+		assertEquals("投放1件物品", text(confirm.findViewById(R.id.tv_goods)));
 	}
 
 	@Test

@@ -28,8 +28,10 @@ import com.belrimex.koudaikamen.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,47 @@ public class StoreHouseTest {
 		give(me, "g_coincard", 1);
 		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) a.fragments.get(0)).onRefresh();
 		assertTrue(AppRun.waitFor(() -> "x3".equals(text(cell(a, 0, 0), R.id.tv_count)), 5000));
+	}
+
+	@Test
+	public void mapsGoodsCounterOpensTheUsersOwnStorehouse() {
+		give(me, "g_coincard", 2);
+		TreasureHuntMapActivity map = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), TreasureHuntMapActivity.class));
+		TextView goods = (TextView) map.findViewById(R.id.tv_title_goods);
+		assertTrue(AppRun.waitFor(() -> goods.getText().length() > 0, 8000));
+		goods.performClick();
+		StoreHouseMainActivity a = AppRun.open(AppRun.nextStarted(map));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_title).getVisibility());
+		assertEquals("x2", text(cell(a, 0, 0), R.id.tv_count));
+	}
+
+	@Test
+	public void firstUseGuideLeadsFromTheMapThroughCameraAndStorehouseToTheReward() {
+		ActivityController<TreasureHuntMapActivity> c = Robolectric.buildActivity(TreasureHuntMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TreasureHuntMapActivity.class)).setup();
+		TreasureHuntMapActivity map = c.get();
+		View step1 = map.findViewById(R.id.iv_yd1);
+		assertTrue(AppRun.waitFor(() -> step1.isShown(), 8000));
+		step1.performClick();
+		c.pause().stop();
+		CustomCameraActivity camera = AppRun.open(AppRun.nextStarted(map));
+		camera.findViewById(R.id.iv_yd1).performClick();
+		AppRun.idleFor(200);
+		assertNotNull(camera.getSupportFragmentManager().findFragmentByTag("yd"));
+		camera.finish();
+		c.restart().resume();
+		assertTrue(AppRun.waitFor(() -> map.findViewById(R.id.iv_yd2).isShown(), 5000));
+		map.findViewById(R.id.iv_yd2).performClick();
+		StoreHouseMainActivity a = AppRun.open(AppRun.nextStarted(map));
+		cell(a, 0, 0).findViewById(R.id.iv_content).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_use).performClick();
+		assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null, 5000));
+		assertEquals("完成了基本引导操作，\n并获得了200平台金币奖励！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_intro));
+		TextView coins = (TextView) map.findViewById(R.id.tv_title_coins);
+		assertTrue(AppRun.waitFor(() -> "200".equals(coins.getText().toString()) && !map.findViewById(R.id.v_yd).isShown(), 5000));
+		TreasureHuntMapActivity again = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), TreasureHuntMapActivity.class));
+		AppRun.idleFor(2000);
+		assertFalse(again.findViewById(R.id.v_yd).isShown());
 	}
 
 	@Test
