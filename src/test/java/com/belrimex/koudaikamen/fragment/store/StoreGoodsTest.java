@@ -57,6 +57,7 @@ public class StoreGoodsTest {
 		Activity list = AppRun.open(AppRun.nextStarted(home));
 		assertEquals("饮品", list.getTitle().toString());
 		ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+		assertTrue(AppRun.waitFor(() -> lv.getChildCount() == 2, 8000));
 		sortBy(list, R.id.rb_price, 1, lv, "气泡水(瓶)");
 		assertEquals("30个金币", rowText(lv, 0, R.id.tv_goods_price));
 		sortBy(list, R.id.rb_price, 0, lv, "冷萃咖啡(瓶)");
