@@ -312,7 +312,6 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 			}
 			GifDownloadTask task = new GifDownloadTask(gif);
 			String uu=camera_url;
-			task.execute(new String[]{uu,camera_url_mime});
 			System.out.println(camera_url+"--"+url);
 			task.setCallback(new GifDownloadTask.GifCallBack() {
 				@Override
@@ -331,6 +330,7 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 					}
 				});
 			}
+			task.execute(new String[]{uu,camera_url_mime});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

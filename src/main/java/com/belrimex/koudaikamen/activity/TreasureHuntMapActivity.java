@@ -1154,7 +1154,6 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                         // a download, because the cache is filled only when a download finishes.
                         if (maps.get(path) == null) {
                             GifDownloadTask task = new GifDownloadTask(maps);
-                            task.execute(new String[]{path, mapInfo.getStores().get(i).getMapImgMime()});
                             final MarkerOptions finalMarkerOption = markerOption;
                             task.setCallback(new GifDownloadTask.GifCallBack() {
                                 @Override
@@ -1195,6 +1194,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                                     }
                                 }
                             });
+                            task.execute(new String[]{path, mapInfo.getStores().get(i).getMapImgMime()});
                         } else {
                             ArrayList<BitmapDescriptor> S = maps.get(path);
                             markerOption.icons(S);
@@ -1227,7 +1227,6 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                     if (mapInfo.getFictitiousPoints().get(i).getContainerMime().equals("image/gif")) {
                         if (maps.get(Mod_file) == null) {
                             GifDownloadTask task = new GifDownloadTask(maps);
-                            task.execute(new String[]{Mod_file,mapInfo.getFictitiousPoints().get(i).getContainerMime()});
                             final MarkerOptions finalMarkerOption = markerOption;
                             task.setCallback(new GifDownloadTask.GifCallBack() {
                                 @Override
@@ -1262,6 +1261,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                                     }
                                 }
                             });
+                            task.execute(new String[]{Mod_file,mapInfo.getFictitiousPoints().get(i).getContainerMime()});
                         } else {
                             ArrayList<BitmapDescriptor> S = maps.get(Mod_file);
                             markerOption.icons(S);
@@ -1296,7 +1296,6 @@ public class TreasureHuntMapActivity extends BaseActivity implements
 
                         if (maps.get(Mod_file) == null) {
                             GifDownloadTask task = new GifDownloadTask(maps);
-                            task.execute(new String[]{Mod_file, mapInfo.getVrActs().get(i).getContainerMime()});
                             final MarkerOptions finalMarkerOption = markerOption;
                             task.setCallback(new GifDownloadTask.GifCallBack() {
                                 @Override
@@ -1329,6 +1328,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                                     }
                                 }
                             });
+                            task.execute(new String[]{Mod_file, mapInfo.getVrActs().get(i).getContainerMime()});
                         } else {
                             ArrayList<BitmapDescriptor> S = maps.get(Mod_file);
                             markerOption.icons(S);
@@ -1362,7 +1362,6 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                     if (configInfo.getUserPushImgMime().equals("image/gif")) {
                         if (maps.get(Mod_file) == null) {
                             GifDownloadTask task = new GifDownloadTask(maps);
-                            task.execute(new String[]{Mod_file, configInfo.getUserPushImgMime()});
                             final MarkerOptions finalMarkerOption = markerOption;
                             task.setCallback(new GifDownloadTask.GifCallBack() {
                                 @Override
@@ -1397,6 +1396,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                                     }
                                 }
                             });
+                            task.execute(new String[]{Mod_file, configInfo.getUserPushImgMime()});
                         } else {
                             ArrayList<BitmapDescriptor> S = maps.get(Mod_file);
                             markerOption.icons(S);
@@ -2221,7 +2221,6 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                                 imageLoader.displayImage(url, iv_activity);
                             } else {
                                 GifDownloadTask task = new GifDownloadTask(iv_activity);
-                                task.execute(new String[]{url, "gif"});
 
                                 task.setCallback(new GifDownloadTask.GifCallBack() {
 
@@ -2230,6 +2229,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
 
                                     }
                                 });
+                                task.execute(new String[]{url, "gif"});
                             }
                         }
 

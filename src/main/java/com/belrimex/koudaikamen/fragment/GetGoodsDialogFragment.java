@@ -159,7 +159,6 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                 case "bx":
                     if (!open_url.equals("") && open_url.endsWith("gif")) {
                         GifDownloadTask gif = new GifDownloadTask(gif_bill);
-                        gif.execute(open_url);
                         gif.setCallback(new GifDownloadTask.GifCallBack() {
                             @Override
                             public void onGifShown(GifDrawable drawable) {
@@ -174,6 +173,7 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                                 }
                             }
                         });
+                        gif.execute(open_url);
                     } else {
                         alpha(gif_bill, 1.0f, 0.0f, 0);
                         if (list != null && list.size() > 0) {
@@ -185,7 +185,6 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                 // show(ArrayList) supplies the list.
                 case "cs":
                     GifDownloadTask gif = new GifDownloadTask(gif_bill);
-                    gif.execute(gif_url);
                     gif.setCallback(new GifDownloadTask.GifCallBack() {
                         @Override
                         public void onGifShown(final GifDrawable drawable) {
@@ -198,6 +197,7 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                             });
                         }
                     });
+                    gif.execute(gif_url);
                     break;
                 case "ar":
                     if (open_url.equals("")) {
@@ -207,7 +207,6 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                         }
                     } else {
                         GifDownloadTask gif2 = new GifDownloadTask(gif_bill);
-                        gif2.execute(open_url);
                         gif2.setCallback(new GifDownloadTask.GifCallBack() {
                             @Override
                             public void onGifShown(GifDrawable drawable) {
@@ -222,6 +221,7 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                                 }
                             }
                         });
+                        gif2.execute(open_url);
                     }
                     // With fromAR set, counts go out as a "PlayFragmentDialog" broadcast instead
                     // of through the CustomCameraActivity cast.

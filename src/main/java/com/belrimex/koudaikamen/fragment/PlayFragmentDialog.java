@@ -470,7 +470,6 @@ public class PlayFragmentDialog extends DialogFragment implements View.OnClickLi
                 gif1.setVisibility(View.VISIBLE);
                 GifDownloadTask task = new GifDownloadTask(gif1);
 
-                task.execute("https://app.example/mkm/api/common/download?id=" + sar.getContainerImg(), sar.getContainerImgMime());
                 // A tap only requests goods after the GIF has loaded into gif1. Before that, or if
                 // the load fails, a tap does nothing.
                 task.setCallback(new GifDownloadTask.GifCallBack() {
@@ -486,6 +485,7 @@ public class PlayFragmentDialog extends DialogFragment implements View.OnClickLi
                         }
                     }
                 });
+                task.execute("https://app.example/mkm/api/common/download?id=" + sar.getContainerImg(), sar.getContainerImgMime());
 
             } else {
                 ImageLoader.getInstance().displayImage("https://app.example/mkm/api/common/download?id=" + sar.getContainerImg(), iv_ar, new ImageLoadingListener() {
