@@ -2,7 +2,6 @@ package com.belrimex.koudaikamen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +69,8 @@ public class VideoFeedTest {
 		JZVideoPlayerStandard.WIFI_TIP_DIALOG_SHOWED = true;
 		Db.Topic t = topic(22.5432, 114.0580, "好看");
 		VirtualVideoActivity feed = openFeed();
+		assertTrue(AppRun.waitFor(() -> feed.findViewById(R.id.videoplayer) != null, 5000));
 		JZVideoPlayerStandard player = (JZVideoPlayerStandard) feed.findViewById(R.id.videoplayer);
-		assertNotNull(player);
 		assertEquals("https://app.example/mkm/api/common/download?id=" + t.source, player.dataSourceObjects[0]);
 		assertTrue(AppRun.waitFor(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING, 5000));
 		RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rv);
@@ -129,8 +128,11 @@ public class VideoFeedTest {
 		assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.rv) != null
 				&& ((RecyclerView) again.findViewById(R.id.rv)).getAdapter().getItemCount() == 4, 5000));
 		((EditText) again.findViewById(R.id.et_input)).setText("五");
+		int toasts = ShadowToast.shownToastCount();
 		again.findViewById(R.id.tv_send).performClick();
 		assertEquals(5, ((RecyclerView) again.findViewById(R.id.rv)).getAdapter().getItemCount());
+		// the reply's toast lands in this test, not in the next one's start
+		assertTrue(AppRun.waitFor(() -> ShadowToast.shownToastCount() > toasts, 5000));
 	}
 
 	@Test
