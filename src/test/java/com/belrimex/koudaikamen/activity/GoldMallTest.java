@@ -70,11 +70,12 @@ public class GoldMallTest {
 		ListViewFooter lv = (ListViewFooter) home.findViewById(R.id.lv_goods);
 		// header + 10 goods + footer
 		assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12, 8000));
+		// the banner, in the list's header, fills its pages only while the header is on screen
+		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_goods_photo);
+		assertTrue(AppRun.waitFor(() -> vp.getChildCount() > 0, 8000));
 		scrollToEnd(lv);
 		assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 14, 8000));
 
-		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_goods_photo);
-		assertTrue(AppRun.waitFor(() -> vp.getChildCount() > 0, 8000));
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.ll_point_container);
 		assertTrue(dots.getChildAt(0).isEnabled() && !dots.getChildAt(1).isEnabled());
 		vp.getChildAt(0).performClick();
