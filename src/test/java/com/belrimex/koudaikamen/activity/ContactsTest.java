@@ -106,7 +106,10 @@ public class ContactsTest {
 
 	@Test
 	public void phoneBookIsSortedByPinyinAndFilteredByNumberNameOrPinyin() {
-		Db.User zhao = user("赵雷");
+		Db.User zhao;
+		do {
+			zhao = user("赵雷"); // drawn again when the "100" filter below would find its number too
+		} while (zhao.phone.contains("100"));
 		book("1", "老赵", zhao.phone, "LAO 老 ZHAO 赵");
 		book("2", "李四", "13900000002", "LI 李 SI 四");
 		book("3", "张三", "139-0000-0003", "ZHANG 张 SAN 三");

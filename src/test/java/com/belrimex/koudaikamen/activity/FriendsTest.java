@@ -30,7 +30,8 @@ import stubserver.Db;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	/** A spot of each test's own, so that users of other tests are not nearby. */
-	private final double lat = 30 + new Random().nextInt(500) * 0.1, lng = 104.0660;
+	private static int spots;
+	private final double lat = 30 + ++spots * 0.1, lng = 104.0660;
 	private Db db;
 	private Db.User me;
 
