@@ -58,11 +58,12 @@ public class StoreGoodsTest {
 		assertEquals("饮品", list.getTitle().toString());
 		ListView lv = (ListView) list.findViewById(R.id.lv_goods);
 		assertTrue(AppRun.waitFor(() -> lv.getChildCount() == 2, 8000));
+		// each sort puts another row first than the one before, so that each waits for its own reply
+		sortBy(list, R.id.rb_price, 0, lv, "冷萃咖啡(瓶)");
 		sortBy(list, R.id.rb_price, 1, lv, "气泡水(瓶)");
 		assertEquals("30个金币", rowText(lv, 0, R.id.tv_goods_price));
-		sortBy(list, R.id.rb_price, 0, lv, "冷萃咖啡(瓶)");
-		sortBy(list, R.id.rb_salesnum, 0, lv, "气泡水(瓶)");
-		lv.getChildAt(1).performClick();
+		sortBy(list, R.id.rb_salesnum, 1, lv, "冷萃咖啡(瓶)");
+		lv.getChildAt(0).performClick();
 		assertEquals("sp2", AppRun.nextStarted(list).getStringExtra("goodsId"));
 	}
 
