@@ -163,6 +163,7 @@ public class MapTest {
 		map.findViewById(R.id.img_scan).performClick();
 		map.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(map.getSupportFragmentManager().findFragmentByTag("") instanceof ARorER);
+		assertTrue(AppRun.waitFor(() -> map.getSupportFragmentManager().findFragmentByTag("") == null, 8000)); // the scan's reply closes it
 		LocalData.getInstance().setUserLoginInfo(null);
 		AppRun.idleFor(1000); // iv_put_in ignores a second tap within 1 s
 		for (int id : new int[]{R.id.iv_main_ranking, R.id.iv_main_card, R.id.img_scan, R.id.txt_box_timer, R.id.iv_put_in}) {

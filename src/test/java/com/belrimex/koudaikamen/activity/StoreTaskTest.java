@@ -114,6 +114,8 @@ public class StoreTaskTest {
 		shop.findViewById(R.id.iv_shop_camera).performClick();
 		shop.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(shop.getSupportFragmentManager().findFragmentByTag("") instanceof ARorER);
+		// the dialog starts the AR scan at once; its reply closes it, and must not land in the next test
+		assertTrue(AppRun.waitFor(() -> shop.getSupportFragmentManager().findFragmentByTag("") == null, 8000));
 	}
 
 	@Test
