@@ -63,7 +63,8 @@ public class StoreGoodsTest {
 		sortBy(list, R.id.rb_price, 1, lv, "气泡水(瓶)");
 		assertEquals("30个金币", rowText(lv, 0, R.id.tv_goods_price));
 		sortBy(list, R.id.rb_salesnum, 1, lv, "冷萃咖啡(瓶)");
-		lv.getChildAt(0).performClick();
+		sortBy(list, R.id.rb_salesnum, 0, lv, "气泡水(瓶)");
+		lv.getChildAt(1).performClick();
 		assertEquals("sp2", AppRun.nextStarted(list).getStringExtra("goodsId"));
 	}
 
