@@ -109,8 +109,8 @@ public abstract class BaseTabActivity extends TabActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // super is not called, so only this flag is recorded and no framework state goes into
-        // outState.
+        // super saves the framework state into outState, and this flag is recorded as well.
+        super.onSaveInstanceState(outState);
         instanceStateSaved = true;
     }
 
