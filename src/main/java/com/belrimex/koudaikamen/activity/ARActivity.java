@@ -1,10 +1,12 @@
 package com.belrimex.koudaikamen.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -105,6 +107,8 @@ public class ARActivity extends BaseActivity implements View.OnClickListener, AM
         super.onPause();
     }
     void push(){
+        pic_url = null;
+        ar_url = null;
         try {
             // Share mode has no cover picture, so only the content file is uploaded.
             if(fromAR)
@@ -314,7 +318,10 @@ public class ARActivity extends BaseActivity implements View.OnClickListener, AM
                 if(!CameraUtil.isCamera()) {
                     return;
                 }
-                if(!CameraUtil.isVoicePermission())return;
+                if(!CameraUtil.isVoicePermission()){
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    return;
+                }
                 Intent intent = new Intent(this,VideoActivity.class);
                 if(mAllContactsList!=null&&mSelectedList!=null){
                     intent.putExtra("fileName","ar.jpg");
@@ -322,7 +329,10 @@ public class ARActivity extends BaseActivity implements View.OnClickListener, AM
                 startActivityForResult(intent,111);
                 break;
             case R.id.tv_voice:
-                if(!CameraUtil.isVoicePermission())return;
+                if(!CameraUtil.isVoicePermission()){
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    return;
+                }
                 // The voice fragment is rebuilt on every tap, so the null check below always
                 // passes and a fresh callback is attached.
                 voiceFragment = null;
@@ -360,6 +370,8 @@ public class ARActivity extends BaseActivity implements View.OnClickListener, AM
                 fl_pic.setVisibility(View.GONE);
                 fl_video.setVisibility(View.GONE);
                 iv_start.setVisibility(View.VISIBLE);
+                arPath = null;
+                con_type = -1;
                 break;
             case R.id.tv_voice0:
                 MediaManager.playSound(this,arPath,null);
@@ -392,7 +404,7 @@ public class ARActivity extends BaseActivity implements View.OnClickListener, AM
             mSelectedList = (ArrayList<SortModel>) data.getSerializableExtra("mSelectedList");
             settext(mSelectedList);
         }
-        else if((requestCode==1||requestCode==2||requestCode==3)){
+        else if((requestCode==1||requestCode==2||requestCode==3)&&cameraDialogFragment!=null){
             // Request codes 1 to 3 are passed on to the camera dialog, which handles its own
             // camera and gallery results.
             cameraDialogFragment.onActivityResult(requestCode, resultCode, data);
@@ -574,14 +586,15 @@ private String valid_day = "1";
     }
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A non-zero error code asks for another one-shot fix, so nothing is uploaded until a fix
-        // succeeds and the loading dialog stays up meanwhile.
+        // A non-zero error code ends this send: nothing is uploaded and the loading dialog is
+        // dismissed.
         if(aMapLocation.getErrorCode()==0){
             lnt = aMapLocation.getLongitude()+"";
             lat = aMapLocation.getLatitude()+"";
             push();
         }else {
-            initLoc();
+            getlDialog().dismiss();
+            ToastUtils.show("定位失败，请重试");
         }
     }
     @Override
