@@ -172,6 +172,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                Toast.makeText(AddAddressActivity.this, "修改地址失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -230,6 +231,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                Toast.makeText(AddAddressActivity.this, "添加地址失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
