@@ -17,6 +17,7 @@ import com.belrimex.ui.RoundImageView;
 import com.belrimex.util.LoginUtil;
 import com.belrimex.util.OkHttpClientManager;
 import com.belrimex.view.SwipeMenuListView;
+import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -93,6 +94,9 @@ public class BillsActivity extends BaseActivity {
 			}
 		});
 		// Resetting to page 1 makes initAdapter replace the list instead of appending to it.
+		if (call != null) {
+			call.cancel();
+		}
 		pageIndex = 1;
 		getBills();
 	}
@@ -101,6 +105,9 @@ public class BillsActivity extends BaseActivity {
 		// Page 1 replaces the list; later pages append to it.
 		if (pageIndex == 1) {
 			billsList.clear();
+			if (mAdapter != null) {
+				mAdapter.onDateChange(billsList);
+			}
 		}
 		if (data != null && data.size() != 0) {
 			billsList.addAll(data);
@@ -146,10 +153,13 @@ public class BillsActivity extends BaseActivity {
 		params.put("page", "" + pageIndex);
 		params.put("limit", "" + pageSize);
 		String url = BaseConstants.V_URL + "store/purchase-history";
-		OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<DataResult<ArrayList<BillInfo>>>() {
+		call = OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<DataResult<ArrayList<BillInfo>>>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				srl_msg.setRefreshing(false);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 
 			@Override
@@ -159,14 +169,20 @@ public class BillsActivity extends BaseActivity {
 				if (response != null) {
 					String status = response.getStatus();
 					response.getMsg();
-					// Any status other than "200", or missing data, leaves the list and the page
-					// number untouched.
+					// Any status other than "200", or missing data, leaves the list untouched and
+					// steps the page number back.
 					if (status.equals("200") && response.getData() != null) {
 						initAdapter(response.getData());
+					} else if (pageIndex > 1) {
+						pageIndex--;
 					}
+				} else if (pageIndex > 1) {
+					pageIndex--;
 				}
 			}
 		}, params);
 
 	}
+
+	Call call;
 }
