@@ -75,7 +75,10 @@ public class CardStartActivity extends BaseActivity {
 					String msgStr = (String) msg.obj;
 				}
 				// Message 1 can arrive more than once: from onCreate, and again after the version
-				// check. Each creates a new timer, and only the last one is held for cancelling.
+				// check. The previous timer is cancelled before a new one is created and held.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask ts = new TimerTask() {
 					public void run() {
@@ -235,7 +238,7 @@ public class CardStartActivity extends BaseActivity {
 		}, params);
 	}
 
-	boolean isToAD = false;
+	volatile boolean isToAD = false;
 	Intent intent = null;
 
 	void downFile(final String url, final int type) {
@@ -263,6 +266,7 @@ public class CardStartActivity extends BaseActivity {
 					}
 					// The key is the path with dots and slashes removed, so "/a/b.png" becomes
 					// "abpng".
+					iconFile = new File(response);
 					LoginUtil.saveLastModified(response.replace(".", "").replace("/", ""), iconFile.lastModified() + "");
 					BaseConstants.UserIconPath = response;
 					BaseConstants.UserIconDrawable = ImageUtils.getDrawableByPath(response);
