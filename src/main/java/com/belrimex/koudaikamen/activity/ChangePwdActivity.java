@@ -95,7 +95,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.show(this, "手机号码为空或格式不正确！");
             return;
         }
-        String phone = et_editpwd_phone.getText().toString();
+        String phone = et_editpwd_phone.getText().toString().trim();
         GetYzmTask task = new GetYzmTask(ChangePwdActivity.this, btn_register_getyzm, 2, phone);
 
         // The task calls back to move focus to the code field and to put text into it.
@@ -172,9 +172,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Request request, Exception e) {
-                        // On a network error the dialog closes and nothing else happens; the
+                        // On a network error the dialog closes and a toast is shown; the
                         // screen stays as it is.
                         getlDialog().dismiss();
+                        Toast.makeText(ChangePwdActivity.this, "网络异常，修改失败",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
