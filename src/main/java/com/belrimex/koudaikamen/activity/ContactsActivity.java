@@ -216,6 +216,7 @@ public class ContactsActivity extends BaseActivity {
                 // A null or empty cursor is reported as missing permission or no data. The dialog
                 // closes and no server request is sent.
                 if(pCur == null||pCur.getCount()==0){
+                    if (pCur != null) pCur.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -229,8 +230,11 @@ public class ContactsActivity extends BaseActivity {
                     mAllContactsList = new ArrayList<SortModel>();
                     if (pCur.getCount() > 0) {
 
+                        ArrayList<String> seenIds = new ArrayList<>();
                         while (pCur.moveToNext()) {
                             String contactsID = pCur.getString(pCur.getColumnIndex(Phone.CONTACT_ID));
+                            if (seenIds.contains(contactsID)) continue;
+                            seenIds.add(contactsID);
                             // Fetches all numbers of this contact, with the ID concatenated into
                             // the selection.
                             Cursor phoneCur = cr.query(
@@ -301,8 +305,14 @@ public class ContactsActivity extends BaseActivity {
                     });
                 }
                 }catch (Exception e){
-                    // Any failure while loading is only logged.
-                    Log.e("xbc",e.getLocalizedMessage());
+                    // Any failure while loading is logged and the loading dialog is closed.
+                    Log.e("xbc", String.valueOf(e.getLocalizedMessage()), e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getlDialog().dismiss();
+                        }
+                    });
                 }
             }
         }).start();
@@ -439,6 +449,7 @@ public class ContactsActivity extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         getlDialog().dismiss();
+                        adapter.updateListView(mAllContactsList);
                     }
 
                     @Override
@@ -447,8 +458,8 @@ public class ContactsActivity extends BaseActivity {
                         if (response != null) {
                             String status = response.getErrorCode();
                             String msg = response.getErrorMsg();
-                            // Only error code "0" updates the list; other codes are ignored
-                            // silently. Each returned info goes to the first model whose number
+                            // Only error code "0" merges server info; other codes show the local
+                            // list as is. Each returned info goes to the first model whose number
                             // equals its phone exactly.
                             if (status.equals("0")) {
                                 for (Contact.Info info : response.getData()) {
@@ -484,6 +495,8 @@ public class ContactsActivity extends BaseActivity {
 
                                 // This is where the adapter first receives the list built by
                                 // loadContacts.
+                                adapter.updateListView(mAllContactsList);
+                            } else {
                                 adapter.updateListView(mAllContactsList);
                             }
                         }
