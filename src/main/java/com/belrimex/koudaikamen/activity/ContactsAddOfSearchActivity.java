@@ -9,9 +9,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belrimex.adapter.CommonAdapter;
@@ -130,6 +133,7 @@ public class ContactsAddOfSearchActivity extends BaseActivity implements
 				// Empty text hides the result list, shows the contact area and drops the results
 				// and adapter, so the next search starts from scratch.
 				if (et_search.getText().toString().equals("")) {
+					cancelCall();
 					iv_ClearText.setVisibility(View.INVISIBLE);
 					swipe_refresh.setVisibility(View.GONE);
 					rl_contact.setVisibility(View.VISIBLE);
@@ -189,6 +193,7 @@ public class ContactsAddOfSearchActivity extends BaseActivity implements
 								initAdapter(response.getData());
 							} else {
 								ToastUtils.show(msg, status);
+								rollback();
 							}
 						}
 						else
@@ -224,6 +229,16 @@ public class ContactsAddOfSearchActivity extends BaseActivity implements
 			// An empty page is not kept as the current page, so the page number steps back.
 			rollback();
 			lv_contacts.onHasMoreData(pageSize>0?false:true);// 没有更多数据了
+			if (mAdapter != null) {
+				mAdapter.onDateChange(mList);
+			} else if (lv_contacts.getAdapter() != null) {
+				// The list still holds the previous search's adapter, which shows mList.
+				ListAdapter shown = lv_contacts.getAdapter();
+				if (shown instanceof HeaderViewListAdapter) {
+					shown = ((HeaderViewListAdapter) shown).getWrappedAdapter();
+				}
+				((BaseAdapter) shown).notifyDataSetChanged();
+			}
 			return;
 		}
 		
@@ -286,6 +301,7 @@ public class ContactsAddOfSearchActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// A pull-to-refresh reloads from page 1, which replaces the current list.
+		cancelCall();
 		pageIndex = 1;
 		searchList();
 	}
