@@ -122,13 +122,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                             params.put("code",yzm);
                             params.put("password",pwd);
                             params.put("cid", LoginUtil.getRegId());
-                            // Both callbacks dismiss the dialog. onError shows nothing else, and a
+                            // Both callbacks dismiss the dialog. onError also shows a toast, and a
                             // null response is ignored silently.
                             getlDialog().show();
                             OkHttpClientManager.postAsyn("https://app.example/mkm/api/account/forgetPwd", new OkHttpClientManager.ResultCallback<BaseDataResult<RegAndLogInfo>>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
                                     getlDialog().dismiss();
+                                    Toast.makeText(ForgetPwdActivity.this,"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -166,8 +167,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getYZM() {
-        // Validation uses the trimmed text. The task below receives the field text without
-        // trimming.
+        // Validation uses the trimmed text. The task below receives the same trimmed text.
         boolean isPhone = DataDispose.isCellphone(et_forgetpwd_phone.getText().toString().trim());
         if (!isPhone) {
             ToastUtils.show(this, "手机号码为空或格式不正确！");
@@ -175,7 +175,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        String phone = et_forgetpwd_phone.getText().toString();
+        String phone = et_forgetpwd_phone.getText().toString().trim();
         GetYzmTask task = new GetYzmTask(ForgetPwdActivity.this, btn_register_getyzm, TAG_LOGIN,phone);
         // When the code is shown, focus moves to the code field, and setText fills it.
         task.setCallback(new GetYzmTask.CallBack() {
