@@ -48,7 +48,7 @@ public class GoldMallActivity extends BaseActivity {
 	private ListViewFooter lv_goods;
 	private ImageView titlebar_back;
 	private View mHeadView;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	//商品种类
 	private ArrayList<MallCategoryInfo> mMallCategoryInfos; 
 	private ArrayList<GoodsListInfo> mAllGoodsListInfos;
@@ -66,6 +66,11 @@ public class GoldMallActivity extends BaseActivity {
 		initView();
 		initData();
 	}
+	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		super.onDestroy();
+	}
 	private void initData() {
 		setHeadView();
 		// The header is added here, before setAdapter is called in the first response, because
@@ -79,6 +84,7 @@ public class GoldMallActivity extends BaseActivity {
 		srl_main.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				cancelCall();
 				getListViewData(1);
 			}
 		});
@@ -89,7 +95,7 @@ public class GoldMallActivity extends BaseActivity {
 				// pagesize (for example 7 of 10) is taken as the last one, so loading stops. A
 				// full page of 10 means more may follow. When the last page is exactly full, one
 				// more request is made.
-				if (mGoodsListInfos.size() % pagesize != 0) {
+				if (mGoodsListInfos.size() == 0 || mGoodsListInfos.size() % pagesize != 0) {
 					lv_goods.loadComplete();
 				} else {
 					// The goods request still in flight is cancelled before pageIndex moves on, so
@@ -122,6 +128,7 @@ public class GoldMallActivity extends BaseActivity {
 				pageIndex = 1;
 			}
 		Map<String,String> params=new HashMap<>();
+		final int page = pageIndex;
 		params.put("page", ""+pageIndex);
 		params.put("limit", ""+pagesize);
 		call=OkHttpClientManager
@@ -131,6 +138,7 @@ public class GoldMallActivity extends BaseActivity {
 							@Override
 							public void onError(Request request, Exception e) {
 								srl_main.setRefreshing(false);
+								if (i != 1 && pageIndex == page) pageIndex--;
 							}
 							@Override
 							public void onResponse(
@@ -156,6 +164,7 @@ public class GoldMallActivity extends BaseActivity {
 										}
 										}
 									} else {
+										if (i != 1 && pageIndex == page) pageIndex--;
 										Toast.makeText(GoldMallActivity.this,
 												response.getErrorMsg(),
 												Toast.LENGTH_SHORT).show();
@@ -183,7 +192,7 @@ public class GoldMallActivity extends BaseActivity {
 									BaseDataResult<ArrayList<BannerImageInfo>> response) {
 								if (response != null) {
 									if (response.getErrorCode().equals("0")) {
-										if (null != response.getData()) {
+										if (null != response.getData() && !response.getData().isEmpty()) {
 											mBannerImageInfo = response
 													.getData();
 											setsetBannerAdapter();
