@@ -61,7 +61,7 @@ public class GoldTakeActivity extends BaseActivity {
             @Override
             public void loadMore() {
                 // A partial page means there is nothing more to load
-                if (mAllCoinTakeInfo.size() % pagesize != 0) {
+                if (mCoinTakeInfo.size() == 0 || mAllCoinTakeInfo.size() % pagesize != 0) {
                     lv_take.loadComplete();
                     return;
                 }
@@ -76,6 +76,7 @@ public class GoldTakeActivity extends BaseActivity {
         srl_take.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                cancelCall();
                 getListData(1);
             }
         });
@@ -103,13 +104,18 @@ public class GoldTakeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         // Requires stored login info, because every request carries the user's token.
         params.put("token", LocalData.getInstance().getUserLoginInfo().getToken());
+        final int page = pageIndex;
         params.put("page", "" + pageIndex);
         params.put("limit", "" + pagesize);
         call = OkHttpClientManager.postAsyn("https://shop.example/mkm/api/home/coinLog", new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<CoinTakeInfo>>>() {
             @Override
             public void onError(Request request, Exception e) {
-                // On failure only the spinner stops. The list keeps whatever it already showed.
+                // On failure the spinner stops and a failed load-more steps the page back. The
+                // list keeps whatever it already showed.
                 srl_take.setRefreshing(false);
+                if (loadType != 1 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -135,6 +141,9 @@ public class GoldTakeActivity extends BaseActivity {
                             }
                         }
                     } else {
+                        if (loadType != 1 && pageIndex == page) {
+                            pageIndex--;
+                        }
                         Toast.makeText(GoldTakeActivity.this, response.getErrorMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
