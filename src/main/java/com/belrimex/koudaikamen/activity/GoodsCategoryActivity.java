@@ -64,6 +64,7 @@ public class GoodsCategoryActivity extends BaseActivity {
         srl_goods.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                cancelCall();
                 getListViewData(1);
             }
         });
@@ -72,7 +73,7 @@ public class GoodsCategoryActivity extends BaseActivity {
             @Override
             public void loadMore() {
                 // A partial page means there is nothing more to load
-                if (mAllGoodsListInfos.size() % pagesize != 0) {
+                if (mGoodsListInfos.size() == 0 || mAllGoodsListInfos.size() % pagesize != 0) {
                     lv_goods.loadComplete();
                     return;
                 }
@@ -117,6 +118,7 @@ public class GoodsCategoryActivity extends BaseActivity {
         // Unlike the coin log, this request sends no token. Only paging and the category code
         // select the goods.
         Map<String, String> params = new HashMap<String, String>();
+        final int page = pageIndex;
         params.put("page", "" + pageIndex);
         params.put("limit", "" + pagesize);
         params.put("cateCode", mCateCode);
@@ -125,6 +127,7 @@ public class GoodsCategoryActivity extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         srl_goods.setRefreshing(false);
+                        if (loadType != 1 && pageIndex == page) pageIndex--;
                     }
 
                     @Override
@@ -150,6 +153,7 @@ public class GoodsCategoryActivity extends BaseActivity {
                                     }
                                 }
                             } else {
+                                if (loadType != 1 && pageIndex == page) pageIndex--;
                                 Toast.makeText(GoodsCategoryActivity.this, response.getErrorMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
