@@ -184,6 +184,11 @@ public class LabelSelectActivity extends BaseActivity implements AdapterView.OnI
                                         // runs when the animation ends.
                                         mTopAdapter.setRemove(position);
                                     } catch (Exception localException) {
+                                        mBottomAdapter.setRemove(mBottomAdapter.getCount() - 1);
+                                        mBottomAdapter.remove();
+                                        mBottomAdapter.setVisible(true);
+                                        mBottomAdapter.notifyDataSetChanged();
+                                        isTopEnd = true;
                                     }
                                 }
                             }, 50L);
@@ -216,6 +221,11 @@ public class LabelSelectActivity extends BaseActivity implements AdapterView.OnI
                             }
                             catch (Exception localException)
                             {
+                                mTopAdapter.setRemove(mTopAdapter.getCount() - 1);
+                                mTopAdapter.remove();
+                                mTopAdapter.setVisible(true);
+                                mTopAdapter.notifyDataSetChanged();
+                                isTopEnd = true;
                             }
                         }
                     }, 50L);
@@ -269,6 +279,7 @@ public class LabelSelectActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
                 if (isUser) {
                     mBottomAdapter.setVisible(true);
                     mBottomAdapter.notifyDataSetChanged();
@@ -278,7 +289,7 @@ public class LabelSelectActivity extends BaseActivity implements AdapterView.OnI
                     mTopAdapter.notifyDataSetChanged();
                     mBottomAdapter.remove();
                 }
-                // This is the only place the move lock is released.
+                // The move lock is released here, or where a move fails to start.
                 isTopEnd = true;
             }
         });
@@ -327,8 +338,10 @@ public class LabelSelectActivity extends BaseActivity implements AdapterView.OnI
      */
     private void saveLabel() {
         Intent intent = new Intent();
-        intent.putExtra("label",mBottomAdapter.getLabelInfoList());
-        setResult(51,intent);
+        if (mBottomAdapter != null) {
+            intent.putExtra("label",mBottomAdapter.getLabelInfoList());
+            setResult(51,intent);
+        }
         finish();
     }
 
