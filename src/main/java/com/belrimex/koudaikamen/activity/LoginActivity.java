@@ -132,9 +132,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                  if (!DataDispose.isCellphone(edtPhoneNum.getText().toString().trim())) {
                      ToastUtils.show(this,"手机号码为空或格式不正确！");
                  } else {
-                     String phone = edtPhoneNum.getText().toString();
-                     // Passes TAG_LOGIN (3), the button and the phone as typed, untrimmed, to
-                     // GetYzmTask.
+                     String phone = edtPhoneNum.getText().toString().trim();
+                     // Passes TAG_LOGIN (3), the button and the trimmed phone to GetYzmTask.
                      GetYzmTask task = new GetYzmTask(this, btnGetcode, TAG_LOGIN, phone);
                      task.setCallback(new GetYzmTask.CallBack() {
                          @Override
@@ -177,6 +176,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                  @Override
                  public void onError(Request request, Exception e) {
                      getlDialog().dismiss();
+                     ToastUtils.show(LoginActivity.this, "登录失败，请检查网络！");
                  }
      
                  @Override
@@ -207,6 +207,12 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
          }
      }
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("phone", edtPhoneNum.getText().toString());
+	}
+
 	/**
 	 * This two-argument overload runs only for activities declared to persist across reboots. In
 	 * all other cases the one-argument onSaveInstanceState is called.
@@ -225,12 +231,13 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public String getSmsFromPhone() {
 		String res = "";
+		Cursor cur = null;
 		try {
 			ContentResolver cr = this.getContentResolver();
 			String[] projection = new String[] { "body" };
 			String where = "date >  "
 					+ (System.currentTimeMillis() - 10 * 60 * 1000);
-			Cursor cur = cr.query(SMS_INBOX, projection, where, null,
+			cur = cr.query(SMS_INBOX, projection, where, null,
 					"date desc");
 			if (null == cur)
 				return res;
@@ -251,6 +258,9 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return res;
 	}
@@ -301,6 +311,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
 			Message message = new Message();
 			String res = getSmsFromPhone();
+			if (res.equals(""))
+				return;
 			message.obj = res;
 			smsHandler.sendMessage(message);
 		}
