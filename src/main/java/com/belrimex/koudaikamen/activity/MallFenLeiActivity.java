@@ -51,8 +51,11 @@ public class MallFenLeiActivity extends BaseActivity {
             mAdapter = new CommonAdapter<String>(this, data, R.layout.item_mall_fenlei) {
                 @Override
                 public void convert(ViewHolder helper, String item) {
-                    // Wraps ll_card in a ripple (#DDDDDD at 0.2 alpha) each time a row is bound.
-                    MaterialRippleLayout layout = MaterialRippleLayout.on(helper.getView(R.id.ll_card))
+                    // Wraps ll_card in a ripple (#DDDDDD at 0.2 alpha) once per row view; recycled rows reuse it.
+                    View card = helper.getView(R.id.ll_card);
+                    MaterialRippleLayout layout = card.getParent() instanceof MaterialRippleLayout
+                            ? (MaterialRippleLayout) card.getParent()
+                            : MaterialRippleLayout.on(card)
                             .rippleColor(Color.parseColor("#DDDDDD"))
                             .rippleAlpha(0.2f)
                             .rippleHover(true)
