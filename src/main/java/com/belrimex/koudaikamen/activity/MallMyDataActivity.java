@@ -52,17 +52,17 @@ public class MallMyDataActivity extends BaseActivity {
 
     /**
      * Fetches the address list again. It runs at start, after setting a default, after a delete,
-     * and after returning from the add or edit screen. Each call builds a fresh adapter and an
-     * empty list.
+     * and after returning from the add or edit screen. Each call builds a fresh adapter and keeps
+     * the current list until new data arrives.
      */
     private void initData() {
         mAddressAdapter = new AddressAdapter();
-        mAddressInfos=new ArrayList<>();
+        if(mAddressInfos==null)mAddressInfos=new ArrayList<>();
         getlDialog().show();
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalData.getInstance().getUserLoginInfo().getToken());
         // The list field is replaced only on a successful response with non-null data. On a
-        // network error the dialog is closed and the previous list is discarded without any
+        // network error the dialog is closed and the previous list is kept without any
         // message.
         OkHttpClientManager.postAsyn("https://api.example/mkm/api/mall/userAddressList", new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<AddressInfo>>>() {
 
@@ -121,7 +121,7 @@ public class MallMyDataActivity extends BaseActivity {
 
     /**
      * Asks the server to make this address the default. The list is reloaded only when the call
-     * succeeds with non-null data. Network errors are ignored.
+     * succeeds with non-null data. Network errors show a short message.
      */
     private void setdefult(String id) {
 
@@ -132,6 +132,7 @@ public class MallMyDataActivity extends BaseActivity {
 
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(MallMyDataActivity.this, "网络错误,请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -232,6 +233,7 @@ public class MallMyDataActivity extends BaseActivity {
 
                         @Override
                         public void onError(Request request, Exception e) {
+                            Toast.makeText(MallMyDataActivity.this, "网络错误,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
