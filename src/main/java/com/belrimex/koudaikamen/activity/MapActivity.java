@@ -75,7 +75,7 @@ public class MapActivity extends BaseActivity {
         fl_location=(FrameLayout)view1.findViewById(R.id.fl_location);
         markerOption.setFlat(false);
         // The marker is added only after the avatar finishes loading. If loading fails, a toast is
-        // shown and no marker appears.
+        // shown and the marker is added without the avatar.
         imageLoader.displayImage("https://api.example/mkm/api/common/download?id=" + s.getImg(), riv_head, getOptions(R.drawable.adress), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -86,6 +86,8 @@ public class MapActivity extends BaseActivity {
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 ToastUtils.show(" 图片加载失败");
+                markerOption.icon(BitmapDescriptorFactory.fromView(view1));
+                aMap.addMarker(markerOption);
 
             }
 
