@@ -287,7 +287,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							if (!name.equals("")) {
 								// Dropping the cached entry makes getCardList filter this category
 								// again from the new data instead of reusing the old list.
-								map.put(store_type_name, null);
+								map.put(name, null);
 								getCardList(store_type_name, "");
 							}
 							// The category menu fragment is attached only after the first
