@@ -68,6 +68,7 @@ public class MyMallActivity extends BaseActivity {
         srl_order.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                cancelCall();
                 getListViewData(1);
             }
         });
@@ -79,7 +80,7 @@ public class MyMallActivity extends BaseActivity {
                 // so there is nothing more to load. With 23 orders, 23 % 10 = 3 and loading stops.
                 // With 20, page 3 is requested. An exact multiple always makes one more request,
                 // even when the server has nothing left.
-                if (mMyOrderInfo.size() % pagesize != 0) {
+                if (mOrderInfo.size() == 0 || mMyOrderInfo.size() % pagesize != 0) {
                     lv_order.loadComplete();
                 } else {
                     // Any pending request is cancelled before the page number moves on, so only
@@ -104,7 +105,8 @@ public class MyMallActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalData.getInstance().getUserLoginInfo().getToken());
-        params.put("page", pageIndex + "");
+        final int page = pageIndex;
+        params.put("page", page + "");
         params.put("limit", pagesize + "");
         call = OkHttpClientManager.postAsyn("https://mall-service.example/mkm/api/mall/orderList", new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<OrderInfo>>>() {
 
@@ -113,6 +115,9 @@ public class MyMallActivity extends BaseActivity {
                 // The refresh spinner is stopped on failure too, so it does not keep spinning
                 // after a pull.
                 srl_order.setRefreshing(false);
+                if (loadType == 2 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -214,8 +219,7 @@ public class MyMallActivity extends BaseActivity {
             holder.tv_name.setText(item.getGoodsName());
             holder.tv_number.setText("订单号: " + item.getCode());
 
-            // State codes outside the listed ones set no text, so a recycled row keeps the label
-            // of the order it showed before.
+            // State codes outside the listed ones show an empty label.
             switch (item.getState()) {
                 case "-1":
                     holder.tv_finish.setText("已取消");
@@ -232,7 +236,9 @@ public class MyMallActivity extends BaseActivity {
                 case "4":
                     holder.tv_finish.setText("已完成");
                     break;
-
+                default:
+                    holder.tv_finish.setText("");
+                    break;
             }
             // Pay type "1" shows coins only and "3" shows coins or cash. Every other value shows
             // cash.
