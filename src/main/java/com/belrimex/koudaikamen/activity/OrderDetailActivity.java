@@ -60,6 +60,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         OkHttpClientManager.postAsyn("https://api.example/mkm/api/mall/orderDetail", new OkHttpClientManager.ResultCallback<BaseDataResult<OrderInfo>>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(OrderDetailActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -153,6 +154,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             startActivity(intent);
                         }
                     });
+                    getBAlertDialog(OrderDetailActivity.this).show();
                 } else {
                     bAlertDialog.show();
                 }
@@ -194,6 +196,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                Toast.makeText(OrderDetailActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
