@@ -305,6 +305,7 @@ public class OtherLoginBindActivity extends BaseActivity implements
                     @Override
                     public void onError(Request request, Exception e) {
                         getlDialog().dismiss();
+                        ToastUtils.show("绑定失败");
                     }
 
                     @Override
@@ -356,6 +357,7 @@ public class OtherLoginBindActivity extends BaseActivity implements
                     @Override
                     public void onError(Request request, Exception e) {
                         getlDialog().dismiss();
+                        ToastUtils.show("解绑失败");
                     }
 
                     @Override
