@@ -83,9 +83,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             tv_shengyu.setText("余额" + mDist + "金币");
         }
         mGoodsinfo = (GoodsListInfo) getIntent().getSerializableExtra("goodsinfo");
-        Log.i("getTotal",mGoodsinfo.getTotal());
-        Log.i("getCoin",mGoodsinfo.getCoin());
-        Log.i("getPrice",mGoodsinfo.getPrice());
+        Log.i("getTotal",""+mGoodsinfo.getTotal());
+        Log.i("getCoin",""+mGoodsinfo.getCoin());
+        Log.i("getPrice",""+mGoodsinfo.getPrice());
         // Stock caps the quantity buttons. If the total is null it stays 0, so iv_jia never
         // increments.
         if (mGoodsinfo.getTotal() != null){
@@ -137,7 +137,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                 new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<AddressInfo>>>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(PayActivity.this,"获取收货地址失败",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
