@@ -195,7 +195,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
 
         // Codes 1–3 are image-picking results and are handed on to the camera dialog.
-        if (requestCode == 1 || requestCode == 2 || requestCode == 3) {// 图片选择结果
+        if ((requestCode == 1 || requestCode == 2 || requestCode == 3) && cameraDialogFragment != null) {// 图片选择结果
             cameraDialogFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
