@@ -56,8 +56,8 @@ public class PutInOneStepActivity extends BaseActivity implements View.OnClickLi
     private String valid_day = "1";//1,3,7,30
 
     /**
-     * Static, so it outlives this screen: onCreate only fills it while it is still null, and the
-     * first intent's value is kept for later launches.
+     * Static, so it outlives this screen: onCreate replaces it whenever the intent carries one,
+     * and otherwise the previous value is kept.
      */
     static MapInfo mapInfo;
 
@@ -68,7 +68,7 @@ public class PutInOneStepActivity extends BaseActivity implements View.OnClickLi
         // earlier flow is dropped, not finished.
         aList.clear();
         aList.add(this);
-        if (getIntent().hasExtra("mapInfo") && mapInfo == null) {
+        if (getIntent().hasExtra("mapInfo")) {
             mapInfo = (MapInfo) getIntent().getSerializableExtra("mapInfo");
         }
         // Empty the goods picker's shared selection so a new flow starts with nothing ticked.
