@@ -191,6 +191,7 @@ public class PutInTwoStepActivity extends BaseActivity implements LocationSource
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PutInOneStepActivity.aList.remove(this);
         mapView.onDestroy();
     }
 
@@ -199,8 +200,10 @@ public class PutInTwoStepActivity extends BaseActivity implements LocationSource
         super.onPause();
         mapView.onPause();
         // Stops and destroys the location client and clears it. activate builds a new one when it
-        // is null.
+        // is null. The listener is kept so onResume can pass it back to activate.
+        OnLocationChangedListener listener = mListener;
         deactivate();
+        mListener = listener;
     }
 
     @Override
