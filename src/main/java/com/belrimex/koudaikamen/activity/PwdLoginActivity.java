@@ -229,6 +229,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onError(Request request, Exception e) {
 								getlDialog().dismiss();
+								Toast.makeText(PwdLoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -359,6 +360,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onError(Request request, Exception e) {
 				getlDialog().dismiss();
+				Toast.makeText(PwdLoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -480,6 +482,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onError(Request request, Exception e) {
 				getlDialog().dismiss();
+				Toast.makeText(PwdLoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
