@@ -76,9 +76,8 @@ public class RankingListActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	/**
-	 * Two independent requests; their responses can arrive in either order. Only the goods result
-	 * writes to the header views directly, since the goods tab is the one shown first. The coin
-	 * result is only cached and appears when its tab is checked.
+	 * Two independent requests; their responses can arrive in either order. Each result is cached
+	 * and written to the header views only while its own tab is the one shown.
 	 */
 	private void initData(){
 		Map<String, String> params = new HashMap<String, String>();
@@ -100,11 +99,13 @@ public class RankingListActivity extends BaseActivity implements ViewPager.OnPag
 					}
 					imageLoader.displayImage("https://api.example/mkm/api/common/download?id="+response.getData().getHeadImg(),riv_ranking_myhead,getOptions(null));
 					mBady = response.getData().getNum() + "个宝贝";
-					tv_bady.setText(response.getData().getNum()+"个宝贝");
 					mBadyWord = response.getData().getWorldSort();
 					mBadyFriend = response.getData().getFriendSort();
-					tv_ranking_f.setText(response.getData().getFriendSort());
-					tv_ranking_w.setText(response.getData().getWorldSort());
+					if (vp_ranking.getCurrentItem() == 0) {
+						tv_bady.setText(mBady);
+						tv_ranking_f.setText(mBadyFriend);
+						tv_ranking_w.setText(mBadyWord);
+					}
 				}else {
 					Toast.makeText(RankingListActivity.this, response.getErrorMsg(), Toast.LENGTH_SHORT).show();
 				}
@@ -128,11 +129,16 @@ public class RankingListActivity extends BaseActivity implements ViewPager.OnPag
 					if (response.getData() == null){
 						return;
 					}
-					// No view is updated here. If the coin tab is already checked when this
-					// arrives, the header keeps its old text until the tab is checked again.
+					// If the coin tab is already shown when this arrives, the header is
+					// refreshed right away.
 					mGold = response.getData().getNum()+"金币";
 					mGoldWord = response.getData().getWorldSort();
 					mGoldFriend = response.getData().getFriendSort();
+					if (vp_ranking.getCurrentItem() != 0) {
+						tv_bady.setText(mGold);
+						tv_ranking_f.setText(mGoldFriend);
+						tv_ranking_w.setText(mGoldWord);
+					}
 				}else {
 					Toast.makeText(RankingListActivity.this, response.getErrorMsg(), Toast.LENGTH_SHORT).show();
 				}
