@@ -109,12 +109,12 @@ public class RegMainActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_get_pin:
-			// The number is checked after trimming, but the untrimmed text is what gets passed to
+			// The number is checked after trimming, and the trimmed text is what gets passed to
 			// GetYzmTask.
 			if (!DataDispose.isCellphone(edtPhoneNum.getText().toString().trim())) {
 				ToastUtils.show(RegMainActivity.this, "手机号码为空或格式不正确！");
 			} else {
-				String phone = edtPhoneNum.getText().toString();
+				String phone = edtPhoneNum.getText().toString().trim();
 				GetYzmTask getYzmTask = new GetYzmTask(RegMainActivity.this, btnGetcode, 1, phone);
 				getYzmTask.getYzm();
 			}
@@ -172,6 +172,12 @@ public class RegMainActivity extends BaseActivity implements View.OnClickListene
 				}
 			},params);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PHONE, edtPhoneNum.getText().toString());
 	}
 
 	@Override
