@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.show(RegisterActivity.this, "手机号码为空或格式不正确！");
             return;
         }
-        String phone = et_register_phone.getText().toString();
+        String phone = et_register_phone.getText().toString().trim();
         // The task gets the button itself and the registration tag. Its setText callback writes
         // the received code straight into the pin field.
         GetYzmTask task = new GetYzmTask(RegisterActivity.this, btn_register_getyzm, TAG_REGISTER, phone);
