@@ -223,13 +223,13 @@ public class SelectPutInContactsActivity extends BaseActivity {
      * @return
      */
     private String getSortLetter(String str) {
-        // Null input gives "#". A pinyin of one character or fewer also leaves the letter empty
-        // and gives "#". For example, "zhangsan" gives "Z", but "a" gives "#".
+        // Null input gives "#". An empty pinyin also leaves the letter empty and gives "#".
+        // For example, "zhangsan" gives "Z", and "a" gives "A".
         String sortString = "";
         String pinyin = null;
         if (str != null) {
             pinyin = characterParser.getSelling(str);
-            if (pinyin.length() > 1) {
+            if (pinyin.length() > 0) {
                 sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
             }
 
@@ -379,7 +379,7 @@ public class SelectPutInContactsActivity extends BaseActivity {
                                     StringUtils.isEmpty(l.getNickName()) ? l.getAccount() : l.getNickName(), "", "",
                                     null);
                             String pinyin = null;
-                            sortModel.sortLetters = getSortLetter(l.getNickName());
+                            sortModel.sortLetters = getSortLetter(sortModel.name);
                             sortModel.setImgUrl(l.getHeadImg());
                             sortModel.friend_id = l.getId();
                             String Nickname = sortModel.name;
