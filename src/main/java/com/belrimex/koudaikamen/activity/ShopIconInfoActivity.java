@@ -136,6 +136,7 @@ public class ShopIconInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                ToastUtils.show("网络错误，请稍后重试");
             }
 
             @Override
@@ -336,6 +337,10 @@ public class ShopIconInfoActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.show("不在商家奖励领取范围内");
                     break;
                 }
+                if(mStoreInfo.getIsActivity()==null){
+                    ToastUtils.show("商家信息加载失败");
+                    break;
+                }
                 if(mStoreInfo.getIsActivity().equals("0")){
                     ToastUtils.show("该商家暂无活动");
                     break;
@@ -464,6 +469,7 @@ public class ShopIconInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                ToastUtils.show("网络错误，请稍后重试");
             }
 
             @Override
