@@ -137,7 +137,7 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
                 //设置jpg质量
                 parameters.set("jpeg-quality", 90);
                 // Continuous video focus is requested only for the back camera.
-                if (mCameraId == 0) {
+                if (mCameraId == 0 && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 }
                 mCamera.setParameters(parameters);
@@ -215,6 +215,9 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // The camera must be unlocked before MediaRecorder can take it over through
                     // setCamera.
+                    if (mCamera == null) {
+                        return;
+                    }
                     mCamera.unlock();
                     initMediaRecorder();
                     if (mMediaRecorder != null) {
@@ -223,6 +226,9 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
                             mMediaRecorder.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mMediaRecorder.release();
+                            mMediaRecorder = null;
+                            return;
                         }
                     }
                     // Message 10 advances the progress every 30 ms. Message 20 ends the recording
@@ -245,9 +251,13 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
                         mMediaRecorder.release();
                         startVideo();//自动进行预览
                     } catch (RuntimeException e) {
+                        if (mMediaRecorder != null) {
+                            mMediaRecorder.release();
+                        }
                         Toast.makeText(SmallVideoActivity.this, "时间太短,请重新录制!", Toast.LENGTH_SHORT).show();
                         pross = 0;
                         rdb.setProgress(0);
+                        closeCamera();
                         initCamera(mCameraId);
                     }
                     isUp = true;
@@ -325,6 +335,7 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
             mediaPlayer = new MediaPlayer();
         }
         mediaPlayer.reset();
+        mediaPlayer.release();
         Uri uri = Uri.parse(url);
         // MediaPlayer.create returns a player that is already prepared, and it replaces the one
         // reset above.
@@ -350,6 +361,18 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA && mSurfaceHolder == null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initSurface();
+            if (mSurfaceHolder.getSurface().isValid()) {
+                initCamera(mCameraId);
+            }
+        }
+    }
+
     //权限申请申请权限
     private void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
@@ -365,7 +388,7 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
     //前置或后置摄像头切换
     public void switchCamera() {
         // Switching is ignored while the recorded clip is playing.
-        if (isPlay == false) {
+        if (isPlay == false && mCamera != null) {
             // Locking takes the camera back from MediaRecorder after a recording, before it is
             // released.
             mCamera.lock();
@@ -476,7 +499,7 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
      */
     public boolean changeFlash() {
         boolean flashOn;
-        if (flashEnable()) {
+        if (flashEnable() && mCamera != null) {
             Camera.Parameters params = mCamera.getParameters();
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -496,6 +519,15 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
         closeCamera();
     }
 
