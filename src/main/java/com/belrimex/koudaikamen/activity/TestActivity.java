@@ -51,6 +51,12 @@ public class TestActivity extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     void init() {
         setBack(null);
         iv_test = (ImageView) findViewById(R.id.iv_test);
@@ -102,7 +108,8 @@ public class TestActivity extends BaseActivity {
         try {
 
 
-            tmpBit = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+            if (tmpBit == null)
+                tmpBit = ((BitmapDrawable) iv.getDrawable()).getBitmap();
             camera = new Camera();//创建一个Camera的对象
             camera.save();
             //Matrix就是用来进行变换的矩阵
@@ -148,7 +155,7 @@ public class TestActivity extends BaseActivity {
             final GifDrawable gifDrawable = new GifDrawable(getResources(), R.drawable.box2);
             final int count = gifDrawable.getNumberOfFrames();
             for (int i = 0; i < gifDrawable.getNumberOfFrames(); i++) {
-                Bitmap b = gifDrawable.seekToPositionAndGet(i);
+                Bitmap b = gifDrawable.seekToFrameAndGet(i);
                 bs.add(b);
             }
 
