@@ -319,6 +319,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                     // Map points are fetched only once a fix exists. flag1 is cleared after the
                     // first call, so only that call shows the loading dialog.
                     if (myLocation != null) {
+                        if (configInfo == null) getConfigInfoFromNet();
                         getMapInfoFromNet();
                         flag1 = false;
                     }
@@ -466,7 +467,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                 if(!LocalData.getInstance().isLogin()){
                     Intent intent = new Intent(TreasureHuntMapActivity.this, PwdLoginActivity.class);
                     startActivity(intent);
-                }else {
+                }else if (myLocation_copy != null) {
                     Intent intent = new Intent(TreasureHuntMapActivity.this, VirtualVideoActivity.class);
                     intent.putExtra("lat", "" + myLocation_copy.latitude);
                     intent.putExtra("lng", "" + myLocation_copy.longitude);
@@ -901,10 +902,10 @@ public class TreasureHuntMapActivity extends BaseActivity implements
             @Override
             public void OnRefreshInterface(Intent intent) {
 
-                // Three cases. A launch with a "yd" extra redraws the counts from the static
+                // Three cases. A broadcast with a "yd" extra redraws the counts from the static
                 // fields. A "marker" broadcast claims the point through isOpen. Anything else
                 // refetches coin info.
-                if (getIntent().hasExtra("yd")) {
+                if (intent.hasExtra("yd")) {
                     int dist = Integer.parseInt(ownCoins);
 
                     if (dist >= 1000 && dist < 1000000)
@@ -950,6 +951,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
             handler.removeCallbacks(markerTimer);
         if (myOrientationListener != null)
             myOrientationListener.stop();
+        cancel();
         gc();
     }
 
@@ -974,6 +976,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
         // Clears every pending runnable and message, including the box countdown and the open-box
         // player.
         handler.removeCallbacksAndMessages(null);
+        cancel();
     }
 
 
@@ -1345,7 +1348,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                 }
             }
 
-            if (mapInfo.getUserPushes() != null) {
+            if (mapInfo.getUserPushes() != null && configInfo != null) {
                 for (int i = 0; i < mapInfo.getUserPushes().size(); i++) {
                     final MarkerOptions markerOption = new MarkerOptions();
                     markerOption.anchor(0.5f, 1.0f);
@@ -1442,13 +1445,18 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                                     Bitmap b = ImageUtils.getBitmapByPath(response);
                                     if (b != null) {
                                         Bitmap b1 = ImageUtils.zoomImage(b, newWidth, newHeight);
-                                        BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(b1);
-                                        finalMarkerOption1.icon(bd);
+                                        final BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(b1);
                                         recycle(b, b1);
-                                        // The descriptor is cached under the download URL, so
-                                        // later redraws take the map.get(path) branch.
-                                        map.put(path, bd);
-                                        aMap.addMarker(finalMarkerOption1);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                finalMarkerOption1.icon(bd);
+                                                // The descriptor is cached under the download URL, so
+                                                // later redraws take the map.get(path) branch.
+                                                map.put(path, bd);
+                                                aMap.addMarker(finalMarkerOption1);
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
@@ -1510,7 +1518,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
             double distance = 0;
             if (myLocation != null) distance = AMapUtils.calculateLineDistance(myLocation, x);
 
-            if (marker.getTitle().equals("shop")) {
+            if (marker.getTitle().equals("shop") && configInfo != null) {
                 int index = Integer.parseInt(marker.getSnippet());
                 Stores stores = mapInfo.getStores().get(index);
                 intent = new Intent(TreasureHuntMapActivity.this, ShopIconInfoActivity.class);
@@ -1563,7 +1571,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
                 }
             } else if (marker.getTitle().equals("uars")) {
             } else if (marker.getTitle().equals("usends")) {
-            } else if (marker.getTitle().equals("goods")) {
+            } else if (marker.getTitle().equals("goods") && configInfo != null) {
                 // calculateLineDistance returns metres. The allowed radius comes from configInfo
                 // as a string and is parsed on every tap, so configInfo must be loaded.
                 if (distance > Double.parseDouble(configInfo.getUserDistance())) {
@@ -1872,6 +1880,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
         if (v.getId() == R.id.iv_card_msg){
             intent = new Intent(this, MessageListActivity.class);
             startActivity(intent);
+            return;
         }
 
 
@@ -2089,6 +2098,7 @@ public class TreasureHuntMapActivity extends BaseActivity implements
         myLocationStyle.radiusFillColor(Color.argb(0,0,0,0));// 设置圆形的填充颜色
         aMap.setMyLocationStyle(myLocationStyle);
 
+        if (myLocation != null && marker_myLoc != null) marker_myLoc.remove();
         if (myLocation != null)
             marker_myLoc = aMap.addMarker(new MarkerOptions()
                             .position(myLocation)
