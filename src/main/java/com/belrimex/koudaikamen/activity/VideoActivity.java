@@ -81,7 +81,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         location = new int[2];
         btn_video.getLocationOnScreen(location);
         // Prepares and starts the recorder built in initMediaRecorder. Until surfaceChanged has
-        // built it, the field is null, and any failure here is only logged.
+        // built it, the field is null, and any failure here is logged and clears mReady.
         btn_video.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -110,10 +110,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }, 100);
                     } catch (IllegalStateException e) {
+                        mReady = false;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        mReady = false;
                         e.printStackTrace();
                     } catch (Exception e) {
+                        mReady = false;
                         e.printStackTrace();
                     }
                 }
@@ -162,11 +165,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             tv_tips.setVisibility(View.GONE);
                             tv_tips1.setVisibility(View.GONE);
                             reset();
-                            // Hiding then showing the SurfaceView destroys and recreates its
-                            // surface. That releases the camera, and surfaceChanged then builds a
-                            // fresh recorder because reset() nulled it.
+                            // Releasing the camera and calling initMediaRecorder builds a fresh
+                            // recorder on the current surface, because reset() nulled it.
                             mSurfaceView.setVisibility(View.INVISIBLE);
                             mSurfaceView.setVisibility(View.VISIBLE);
+                            releaseCamera();
+                            initMediaRecorder();
                             circleProgressbar.setProgressNotInUiThread(0);
                         }
                         break;
@@ -176,6 +180,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         reset();
                         mSurfaceView.setVisibility(View.INVISIBLE);
                         mSurfaceView.setVisibility(View.VISIBLE);
+                        releaseCamera();
+                        initMediaRecorder();
                         tv_tips.setVisibility(View.GONE);
                         tv_tips1.setVisibility(View.GONE);
                         break;
