@@ -166,11 +166,11 @@ public class VirtualVideoActivity extends BaseActivity implements View.OnClickLi
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                     REQUEST_CAMERA);
         } else {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                     REQUEST_CAMERA);
         }
     }
