@@ -198,6 +198,7 @@ public class ZuHeActivity extends BaseActivity implements View.OnClickListener {
                             // is caught below.
                             if (Integer.parseInt(item.getGoodsNum()) < 1) {//库存不足
                                 helper.setText(R.id.tv_action, "库存不足");
+                                helper.getView(R.id.tv_action).setOnClickListener(null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
