@@ -66,8 +66,7 @@ public class ARorER extends DialogFragment {
                 ma.setOnResponser(new MainActivity.OnResponser() {
                     @Override
                     public void response(BaseDataResult<ArrayList<ArsInfo>> o) {
-                        // Without a camera nothing happens here, not even dismissal, so the dialog
-                        // stays open.
+                        // Without a camera the dialog is only dismissed.
                         if(CameraUtil.isCamera()) {
                             if (o == null) {
                                 dismissAllowingStateLoss();
@@ -93,6 +92,8 @@ public class ARorER extends DialogFragment {
                             intent.putExtra("arsInfo", o.getData());
                             intent.putExtra("latLng",myLocation);
                             startActivity(intent);
+                            dismissAllowingStateLoss();
+                        } else {
                             dismissAllowingStateLoss();
                         }
                     }
