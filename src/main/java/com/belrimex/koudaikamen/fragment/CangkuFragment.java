@@ -87,6 +87,7 @@ public class CangkuFragment extends BaseFragment implements ViewPager.OnPageChan
     }
     public List<Fragment> fragments=new ArrayList<>();
     void initData(){
+        fragments.clear();
 
         // This is page order, not type number: the types run 0, 2, 1, 3, and the radio order must
         // follow that.
