@@ -61,6 +61,9 @@ public class CardFragment extends BaseFragment {
         return v;
     }
     void initBroadCast() {
+        if (myBroadCast != null) {
+            return;
+        }
         myBroadCast = new MyBroadCast(new MyBroadCast.OnRefreshInterfaceListener() {
             @Override
             public void OnRefreshInterface(Intent intent) {
@@ -184,8 +187,8 @@ public class CardFragment extends BaseFragment {
                         fragmentTransaction.replace(R.id.frame_fragment,CardMenuFragment.newInstance(1,friend_id), "menu");
                         fragmentTransaction.commitAllowingStateLoss();
                         if(o.getData()!=null) {
-                            // Cards are appended, not replaced, onto the full list that the
-                            // filters read from.
+                            // Cards replace the full list that the filters read from.
+                            cardList.clear();
                             cardList.addAll(o.getData());
                         }
                     }else{
