@@ -99,8 +99,20 @@ public class CardFragment1 extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (myBroadCast != null) {
+			getActivity().unregisterReceiver(myBroadCast);
+			myBroadCast = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(myBroadCast);
+		if (myBroadCast != null) {
+			getActivity().unregisterReceiver(myBroadCast);
+			myBroadCast = null;
+		}
 		super.onDestroy();
 	}
 
@@ -173,6 +185,7 @@ public class CardFragment1 extends BaseFragment {
 										CardTypeInfo c = new CardTypeInfo();
 										c.setName("全部");
 										c.setChecked(true);
+										menuList.clear();
 										menuList.add(c);
 										menuList.addAll(response.getData());
 										cAdapter = new CommonAdapter<CardTypeInfo>(
@@ -250,6 +263,7 @@ public class CardFragment1 extends BaseFragment {
 								// over a filled cardList.
 								getCardType();
 								if (response.getData() != null) {
+									cardList.clear();
 									cardList.addAll(response.getData());
 								}
 							} else {
