@@ -144,6 +144,9 @@ public class CardMenuFragment extends Fragment {
 		} else {
 			// Later calls hand the list to the existing adapter instead of rebuilding it.
 			adapter.onDateChange(menuList);
+			if (lv_card_menu.getAdapter() != adapter) {
+				lv_card_menu.setAdapter(adapter);
+			}
 		}
 	}
 
@@ -155,6 +158,7 @@ public class CardMenuFragment extends Fragment {
 
 					@Override
 					public void onError(Request request, Exception e) {
+						ToastUtils.show("网络错误，请稍后重试");
 					}
 
 					@Override
@@ -246,6 +250,9 @@ public class CardMenuFragment extends Fragment {
 	}
 
 	void initBroadCast() {
+		if (myBroadCast != null) {
+			getActivity().unregisterReceiver(myBroadCast);
+		}
 		myBroadCast = new MyBroadCast(
 				new MyBroadCast.OnRefreshInterfaceListener() {
 
