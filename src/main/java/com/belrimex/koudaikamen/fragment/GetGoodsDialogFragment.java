@@ -281,6 +281,7 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
     public void show(ArrayList<GoodsInfo> goodses) {
         gif_bill.setBackground(getResources().getDrawable(R.drawable.gxn));
         list = goodses;
+        i = 0;
         if (list != null && list.size() > 0) {
             showGoodFromIndex(list.get(i));
         }
@@ -435,8 +436,8 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
                         }
                     } else {
                         // i only advances here, after the previous item's fly-out ends, so items
-                        // are revealed strictly one at a time in list order. It is never reset, so
-                        // a later show(ArrayList) resumes at the current i.
+                        // are revealed strictly one at a time in list order. A later
+                        // show(ArrayList) resets it to 0 and starts from the first item.
                         i++;
                         handler.postDelayed(new Runnable() {
                             @Override
