@@ -167,6 +167,7 @@ public class MapPutFragment extends BaseFragment implements AMapLocationListener
         mapView.onDestroy();
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
         }
     }
 
@@ -325,6 +326,7 @@ public class MapPutFragment extends BaseFragment implements AMapLocationListener
 
     private void sendBroadCast(String... action) {
         Intent intent = new Intent();
+        intent.setAction(action[0]);
         getActivity().sendBroadcast(intent);
     }
 
