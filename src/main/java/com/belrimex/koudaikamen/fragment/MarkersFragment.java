@@ -51,7 +51,11 @@ public class MarkersFragment extends DialogFragment implements View.OnClickListe
         Bundle args = new Bundle();
         args.putSerializable("u_sends", u_sends);
         args.putSerializable("u_ars", u_ars);
-        args.putSerializable("dis_s", dis_s);
+        ArrayList<Double> distances = new ArrayList<>();
+        for (String s : dis_s) {
+            distances.add(Double.valueOf(s));
+        }
+        args.putSerializable("dis_s", distances);
         instance.setArguments(args);
         return instance;
     }
@@ -120,9 +124,9 @@ public class MarkersFragment extends DialogFragment implements View.OnClickListe
             String key = "" + ds[i];
             // If both maps hold a distance, the Usends entry is used. A distance found in neither
             // map gets no page. Duplicate distances produce repeated pages.
-            if (usendsTreeMap.get(key) != null) {
+            if (usendsTreeMap != null && usendsTreeMap.get(key) != null) {
                 fragments.add(MarkerFragment.newInstance(usendsTreeMap.get(key), null));
-            } else if (uarsTreeMap.get(key) != null) {
+            } else if (uarsTreeMap != null && uarsTreeMap.get(key) != null) {
                 fragments.add(MarkerFragment.newInstance(null, uarsTreeMap.get(key)));
             }
         }
