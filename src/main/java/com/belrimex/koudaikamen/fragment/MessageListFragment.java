@@ -239,6 +239,7 @@ public class MessageListFragment extends BaseFragment {
             @Override
             public void onError(Request request, Exception e) {
                 srl_msg.setRefreshing(false);
+                pageIndex = pageIndex > 1 ? pageIndex - 1 : 1;
             }
 
             @Override
@@ -251,6 +252,7 @@ public class MessageListFragment extends BaseFragment {
                     if (status.equals("0")) {
                         initAdapter(response.getData());
                     } else {
+                        pageIndex = pageIndex > 1 ? pageIndex - 1 : 1;
                         ToastUtils.show(msg, status);
                     }
                 }
@@ -271,6 +273,7 @@ public class MessageListFragment extends BaseFragment {
             // 2. Empty page 1 would go to 0 and becomes 1.
             pageIndex--;
             pageIndex = pageIndex > 0 ? pageIndex : 1;
+            setAdapter();
         } else {
             // A full page of 20 means more may follow. For example, 13 rows turns load-more off.
             smlv.onHasMoreData((data.size() < pageSize) ? false : true);
@@ -344,6 +347,7 @@ public class MessageListFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalData.getInstance().getUserLoginInfo().getToken());
         params.put("id", msg_id);
+        final String delId = msg_id;
         OkHttpClientManager.postAsyn("https://api.example/mkm/api/home/delNotifyDetail", new OkHttpClientManager.ResultCallback<BaseDataResult<?>>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -356,7 +360,12 @@ public class MessageListFragment extends BaseFragment {
                     String status = response.getErrorCode();
                     String msg = response.getErrorMsg();
                     if (status.equals("0")) {
-                        msgList.remove(position);
+                        for (int i = 0; i < msgList.size(); i++) {
+                            if (delId.equals(msgList.get(i).getId())) {
+                                msgList.remove(i);
+                                break;
+                            }
+                        }
                         // Derives the page from the rows left. The 1.0 forces floating-point
                         // division. 39 rows gives 39/20 = 1.95, rounded up to 2, so the next
                         // load-more asks for page 3. 0 rows gives page 0, and load-more then asks
