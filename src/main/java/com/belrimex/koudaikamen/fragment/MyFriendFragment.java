@@ -118,6 +118,9 @@ public class MyFriendFragment extends BaseFragment {
 
             @Override
             public void onResponse(BaseDataResult<ArrayList<NearByPersonInfo>> response) {
+                if (getView() == null) {
+                    return;
+                }
                 srl_myfriend.setRefreshing(false);
                 if (response != null) {
                     if (response.getErrorCode().equals("0")) {
@@ -155,5 +158,13 @@ public class MyFriendFragment extends BaseFragment {
 
 
         lv_myfriend.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (call != null) {
+            call.cancel();
+        }
+        super.onDestroyView();
     }
 }
