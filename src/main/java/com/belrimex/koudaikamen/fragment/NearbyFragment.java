@@ -61,6 +61,10 @@ public class NearbyFragment extends BaseFragment {
 
     private void setLocation() {
 
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         mLocationClient.setLocationListener(mLocationListener);
         //高精度模式
