@@ -62,14 +62,14 @@ public class PlayFragment extends BaseActivity implements View.OnClickListener {
         iv = (ImageView) findViewById(R.id.iv);
         // "1" plays the url as video, and "2" plays it as audio while the GIF view is shown. Any
         // other type loads the url as an image.
-        if (type.equals("1")) {
+        if ("1".equals(type)) {
             gif.setVisibility(View.GONE);
             vv.setVisibility(View.VISIBLE);
             iv.setVisibility(View.GONE);
             vv.resume();
             vv.setVideoURI(Uri.parse(url));
             vv.start();
-        } else if (type.equals("2")) {
+        } else if ("2".equals(type)) {
             gif.setVisibility(View.VISIBLE);
             vv.setVisibility(View.GONE);
             iv.setVisibility(View.GONE);
