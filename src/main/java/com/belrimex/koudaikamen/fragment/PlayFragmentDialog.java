@@ -761,7 +761,7 @@ public class PlayFragmentDialog extends DialogFragment implements View.OnClickLi
         //判断是否可以发送
         if (id != null && !id.equals("")) {
             if (!isFirst && stype.equals("fb") && tag == 1) return;
-            isFirst = false;
+            if (tag == 1) isFirst = false;
             Map<String, String> params = new HashMap<>();
             params.put("token", LoginUtil.getToken());
             params.put("usend_id", id);
