@@ -172,6 +172,7 @@ public class PreciousFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     void initBroadCast() {
+        if (myBroadCast != null) return;
         myBroadCast = new MyBroadCast(new MyBroadCast.OnRefreshInterfaceListener() {
             @Override
             public void OnRefreshInterface(Intent intent) {
@@ -755,15 +756,16 @@ public class PreciousFragment extends BaseFragment implements SwipeRefreshLayout
                     }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), WebViewActivity.class);
-                    if (weburl.indexOf("token=") != -1) {
-                        weburl = weburl.replace("token=", "token=" + LocalData.getInstance().getUserLoginInfo().getToken());
+                    String detailUrl = weburl;
+                    if (detailUrl.indexOf("token=") != -1) {
+                        detailUrl = detailUrl.replace("token=", "token=" + LocalData.getInstance().getUserLoginInfo().getToken());
                     }
-                    if (weburl.contains("?") && !weburl.contains("token=")) {
-                        weburl = weburl + "&token=" + LocalData.getInstance().getUserLoginInfo().getToken();
-                    } else if (!weburl.contains("?")) {
-                        weburl = weburl + "?token=" + LocalData.getInstance().getUserLoginInfo().getToken();
+                    if (detailUrl.contains("?") && !detailUrl.contains("token=")) {
+                        detailUrl = detailUrl + "&token=" + LocalData.getInstance().getUserLoginInfo().getToken();
+                    } else if (!detailUrl.contains("?")) {
+                        detailUrl = detailUrl + "?token=" + LocalData.getInstance().getUserLoginInfo().getToken();
                     }
-                    intent.putExtra("url", weburl);
+                    intent.putExtra("url", detailUrl);
                     intent.putExtra("name", "物品详情");
                     startActivity(intent);
                     break;
@@ -794,7 +796,7 @@ public class PreciousFragment extends BaseFragment implements SwipeRefreshLayout
                 case R.id.tv_detail:
                     intent = new Intent();
                     intent.setClass(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", weburl + "&token=" + LocalData.getInstance().getUserLoginInfo().getToken());
+                    intent.putExtra("url", weburl + (weburl.contains("?") ? "&" : "?") + "token=" + LocalData.getInstance().getUserLoginInfo().getToken());
                     intent.putExtra("name", "物品详情");
                     startActivity(intent);
                     break;
@@ -914,6 +916,7 @@ public class PreciousFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void getShareurl(String goodsid, String num) {
+        share_url = "";
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalData.getInstance().getUserLoginInfo().getToken());
         params.put("goodsId", goodsid);
@@ -921,6 +924,7 @@ public class PreciousFragment extends BaseFragment implements SwipeRefreshLayout
         OkHttpClientManager.postAsyn("https://app.example/mkm/api/share/goods", new OkHttpClientManager.ResultCallback<BaseDataResult<DataInfo>>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtils.show("分享链接获取失败");
             }
 
             @Override
