@@ -20,6 +20,7 @@ import com.belrimex.koudaikamen.R;
 import com.belrimex.koudaikamen.activity.AddFriendActivity;
 import com.belrimex.koudaikamen.activity.StoreHouseMainActivity;
 import com.belrimex.ui.RoundImageView;
+import com.belrimex.ui.ToastUtils;
 import com.belrimex.util.LocalData;
 import com.belrimex.util.OkHttpClientManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,7 +100,8 @@ public class RankingBaoFragment extends Fragment {
         OkHttpClientManager.postAsyn(childImage, new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<RankWordInfo>>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                srl_ranking_friend.setRefreshing(false);
+                ToastUtils.show("网络错误，请稍后重试");
             }
 
             @Override
@@ -115,7 +117,9 @@ public class RankingBaoFragment extends Fragment {
                             setFriendAdapter();
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), response.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
@@ -167,6 +171,9 @@ public class RankingBaoFragment extends Fragment {
             };
             lv_ranking_friend.setAdapter(friendAdapter);
         } else {
+            if (lv_ranking_friend.getAdapter() != friendAdapter) {
+                lv_ranking_friend.setAdapter(friendAdapter);
+            }
             friendAdapter.onDateChange(friendList);
         }
 
@@ -187,7 +194,8 @@ public class RankingBaoFragment extends Fragment {
         OkHttpClientManager.postAsyn(childImage, new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<RankWordInfo>>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                srl_ranking_world.setRefreshing(false);
+                ToastUtils.show("网络错误，请稍后重试");
             }
 
             @Override
@@ -205,7 +213,9 @@ public class RankingBaoFragment extends Fragment {
                         }
 
                     } else {
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
@@ -255,6 +265,9 @@ public class RankingBaoFragment extends Fragment {
             };
             lv_ranking_world.setAdapter(worldAdapter);
         } else {
+            if (lv_ranking_world.getAdapter() != worldAdapter) {
+                lv_ranking_world.setAdapter(worldAdapter);
+            }
             // Pushes the refilled worldList to the existing adapter instead of creating a new one.
             worldAdapter.onDateChange(worldList);
         }
