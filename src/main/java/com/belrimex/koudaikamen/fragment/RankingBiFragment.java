@@ -18,6 +18,7 @@ import com.belrimex.koudaikamen.R;
 import com.belrimex.koudaikamen.activity.AddFriendActivity;
 import com.belrimex.koudaikamen.activity.StoreHouseMainActivity;
 import com.belrimex.ui.RoundImageView;
+import com.belrimex.ui.ToastUtils;
 import com.belrimex.util.LocalData;
 import com.belrimex.util.OkHttpClientManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,6 +99,8 @@ public class RankingBiFragment extends Fragment {
         OkHttpClientManager.postAsyn("https://api.example/mkm/api/social/friendCoinSort", new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<RankWordInfo>>>() {
             @Override
             public void onError(Request request, Exception e) {
+                srl_ranking_friend.setRefreshing(false);
+                ToastUtils.show("网络错误，请稍后重试");
             }
 
             @Override
@@ -124,8 +127,8 @@ public class RankingBiFragment extends Fragment {
     }
 
     /**
-     * The adapter is built and attached only on the first call. Later calls hand the refilled list
-     * to onDateChange.
+     * The adapter is built only on the first call and is attached to the current list view if it
+     * is not already. Later calls hand the refilled list to onDateChange.
      */
     private void setFriendAdapter() {
         if (friendAdapter == null) {
@@ -161,6 +164,9 @@ public class RankingBiFragment extends Fragment {
             };
             lv_ranking_friend.setAdapter(friendAdapter);
         } else {
+            if (lv_ranking_friend.getAdapter() != friendAdapter) {
+                lv_ranking_friend.setAdapter(friendAdapter);
+            }
             friendAdapter.onDateChange(friendList);
         }
     }
@@ -178,6 +184,8 @@ public class RankingBiFragment extends Fragment {
         OkHttpClientManager.postAsyn("https://api.example/mkm/api/social/worldCoinSort", new OkHttpClientManager.ResultCallback<BaseDataResult<ArrayList<RankWordInfo>>>() {
             @Override
             public void onError(Request request, Exception e) {
+                srl_ranking_world.setRefreshing(false);
+                ToastUtils.show("网络错误，请稍后重试");
             }
 
             @Override
@@ -238,6 +246,9 @@ public class RankingBiFragment extends Fragment {
             };
             lv_ranking_world.setAdapter(worldAdapter);
         } else {
+            if (lv_ranking_world.getAdapter() != worldAdapter) {
+                lv_ranking_world.setAdapter(worldAdapter);
+            }
             worldAdapter.onDateChange(worldList);
         }
     }
