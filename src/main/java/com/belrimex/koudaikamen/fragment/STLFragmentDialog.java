@@ -125,8 +125,9 @@ public class STLFragmentDialog extends DialogFragment {
 
 					@Override
 					public void onResponse(String response) {
+						InputStream inputStream = null;
 						try {
-							InputStream inputStream = new FileInputStream(
+							inputStream = new FileInputStream(
 									new File(response));
 							byte[] stlBytes = IOUtils.toByteArray(inputStream);
 							callBack.onGet(stlBytes);
@@ -134,6 +135,9 @@ public class STLFragmentDialog extends DialogFragment {
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							callBack.onGet(null);
+						} finally {
+							IOUtils.closeQuietly(inputStream);
 						}
 					}
 				});
