@@ -90,6 +90,8 @@ public class ShowPutInGoodsFragment extends BaseFragment implements SwipeRefresh
      */
     void initBroadCast() {
 
+        if (myBroadCast != null) return;
+
         myBroadCast = new MyBroadCast(new MyBroadCast.OnRefreshInterfaceListener() {
             @Override
             public void OnRefreshInterface(Intent intent) {
