@@ -185,7 +185,9 @@ public class TakePicFragment extends BaseFragment {
 
                 // 设置对焦类型
                 String mode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
-                parameters.setFocusMode(mode);
+                if (parameters.getSupportedFocusModes().contains(mode)) {
+                    parameters.setFocusMode(mode);
+                }
                 // 恢复已选择的闪光灯模式
                 if (TakePicFragment.this.mode != null && callBack != null) {
                     parameters.setFlashMode(TakePicFragment.this.mode);
@@ -465,7 +467,6 @@ public class TakePicFragment extends BaseFragment {
         }
         Bitmap bitmap = rotateBitmapByDegree(getPicFromBytes(data, null), degree);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
-        os.write(data); // 将拍照得到的数据写入到文件输出流中
 
         os.flush();
         os.close(); // 关闭输出流
@@ -537,6 +538,7 @@ public class TakePicFragment extends BaseFragment {
         // Requires the view to exist, since mSurfaceView is used. With reUse, hiding the surface
         // for 300 ms destroys and recreates it, so the camera is reopened with the new type.
         this.type = type;
+        index = -1;
         if (reUse) {
             mSurfaceView.setVisibility(View.INVISIBLE);
             mSurfaceView.postDelayed(new Runnable() {
