@@ -87,8 +87,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // Drops any recorder left in progress when the fragment comes back.
-        reset();
+        // Drops any recorder left in progress when the fragment comes back and builds a fresh one,
+        // since the kept surface will not call surfaceChanged again.
+        if (mMediaRecorder != null) {
+            reset();
+            releaseCamera();
+            initMediaRecorder();
+        }
     }
 
     private boolean isFirst = true;
@@ -157,9 +162,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 tv_tips.setVisibility(View.VISIBLE);
 
                 if (mReady) {
+                    mReady = false;
                     try {
                         mMediaRecorder.prepare();
                         mMediaRecorder.start();
+                        mReady = true;
                         isRecording = true;
                         progress = 0;
                         // Ticks every 100 ms: the first tick at 100 ms shows 0, and the tick at
@@ -234,13 +241,17 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void setLight(boolean isOpen) {
-        if (parameters != null) {
+        if (parameters != null && cameraRecord != null) {
             // The camera stays unlocked for the MediaRecorder, so it is relocked to change
             // parameters and unlocked again afterwards.
-            cameraRecord.lock();
-            parameters.setFlashMode(isOpen ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-            cameraRecord.setParameters(parameters);
-            cameraRecord.unlock();
+            try {
+                cameraRecord.lock();
+                parameters.setFlashMode(isOpen ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                cameraRecord.setParameters(parameters);
+                cameraRecord.unlock();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -260,18 +271,18 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     int time;
 
     /**
-     * Called when the 10-second limit is reached. The clip is reported first, then the camera and
-     * recorder are rebuilt for the next press.
+     * Called when the 10-second limit is reached. The camera and recorder are rebuilt for the next
+     * press, then the finished clip is reported.
      */
     void setBegin() {
         isBegin = false;
+        reset();
+        releaseCamera();
+        initMediaRecorder();
         if (callBack != null) {
             callBack.handle(url);
             url = "";
         }
-        reset();
-        releaseCamera();
-        initMediaRecorder();
         tv_tips.setVisibility(View.GONE);
         tv_tips1.setVisibility(View.GONE);
     }
@@ -471,7 +482,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 parameters.setPictureFormat(ImageFormat.JPEG);
                 /***预览旋转90度，适应竖屏***/
                 cameraRecord.setDisplayOrientation(90);
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                }
                 cameraRecord.setParameters(parameters);
                 cameraRecord.setPreviewDisplay(mSurfaceHolder);
                 cameraRecord.startPreview();
@@ -508,7 +522,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
         // A null flash mode means the camera has no flash, so the callback gets "off". The same
         // callback also receives clip paths.
-        if (parameters.getFlashMode() == null && callBack != null) {
+        if (parameters != null && parameters.getFlashMode() == null && callBack != null) {
             callBack.handle("off");
         }
     }
