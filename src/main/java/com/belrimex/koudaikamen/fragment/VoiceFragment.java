@@ -95,6 +95,10 @@ public class VoiceFragment extends DialogFragment implements View.OnClickListene
                             util.startRecording();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show("请检查录音权限是否开启！");
+                            util.close();
+                            util = null;
+                            return true;
                         }
                         canClean = true;
                         isPause = false;
@@ -125,8 +129,8 @@ public class VoiceFragment extends DialogFragment implements View.OnClickListene
                                         });
                                     } else {
                                         // If no audio is being captured, time is set to -1. A
-                                        // release then skips the too-short message and passes -1
-                                        // to the callback.
+                                        // release then skips both the too-short message and the
+                                        // callback.
                                         time = -1;
                                     }
                                 }
@@ -144,7 +148,7 @@ public class VoiceFragment extends DialogFragment implements View.OnClickListene
                             // rejected as too short.
                             if (time == 0) {
                                 ToastUtils.show("录制时间过短");
-                            } else {
+                            } else if (time > 0) {
                                 callBack.handle(url_mp3, time);
                                 dismissAllowingStateLoss();
                             }
