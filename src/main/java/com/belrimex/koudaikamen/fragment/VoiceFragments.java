@@ -190,7 +190,7 @@ public class VoiceFragments extends BaseFragment implements View.OnClickListener
 							tv_voice.setText("''");
 							ToastUtils.show("录制时间过短");
 							break;
-						} else {
+						} else if (time > 0) {
 							// callBack must be set through setCallback before the first release.
 							callBack.handle(url_mp3, time);
 						}
