@@ -78,7 +78,7 @@ public class FlashSaleActivity extends BaseActivity {
 
     /**
      * Reloads page 1. The post defers the call to the view's message queue. The spinner is
-     * cleared in onResponse, and only on status "200".
+     * cleared when the request completes.
      */
     private void refresh() {
         srl_activity.post(new Runnable() {
@@ -118,6 +118,8 @@ public class FlashSaleActivity extends BaseActivity {
                                 pic = item.getPic();
                             }
                             imageLoader.displayImage(pic, (ImageView) helper.getView(R.id.iv_flash_pic), options);
+                        } else {
+                            ((ImageView) helper.getView(R.id.iv_flash_pic)).setImageDrawable(null);
                         }
                         helper.setText(R.id.tv_flash_name, item.getName() + "(" + item.getVolum() + ")");
 
@@ -130,7 +132,7 @@ public class FlashSaleActivity extends BaseActivity {
                         }
                         helper.setText(R.id.tv_flash_nowprice, item.getSale_price() + "/" + item.getUnit());
                         helper.setText(R.id.tv_flash_price, item.getOriginal_price() + "/" + item.getUnit());
-                        ((TextView) helper.getView(R.id.tv_flash_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        ((TextView) helper.getView(R.id.tv_flash_price)).getPaint().setFlags(((TextView) helper.getView(R.id.tv_flash_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                         final String finalPicUrl = pic;
                         helper.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -210,15 +212,16 @@ public class FlashSaleActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 getlDialog().dismiss();
+                srl_activity.setRefreshing(false);
+                ToastUtils.show("网络异常");
             }
 
             @Override
             public void onResponse(DataResult<ArrayList<Home_RushInfo>> response) {
                 getlDialog().dismiss();
-                // Status is compared as the string "200". onError only dismisses the dialog, so
-                // the spinner stays on.
+                // Status is compared as the string "200". onError also stops the spinner.
+                srl_activity.setRefreshing(false);
                 if (response.getStatus().equals("200")) {
-                    srl_activity.setRefreshing(false);
                     if (response.getData().size() > 0) {
                         tv_list_empty.setVisibility(View.GONE);
                         showTicketList(response.getData());
@@ -228,6 +231,10 @@ public class FlashSaleActivity extends BaseActivity {
                         if (page != 1) {
                             tv_list_empty.setVisibility(View.GONE);
                         } else {
+                            flashSaleList.clear();
+                            if (flashSaleAdapter != null) {
+                                flashSaleAdapter.onDateChange(flashSaleList);
+                            }
                             tv_list_empty.setVisibility(View.VISIBLE);
                         }
                         ToastUtils.show("暂无更多");
