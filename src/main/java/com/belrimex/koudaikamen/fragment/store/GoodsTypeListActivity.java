@@ -43,6 +43,8 @@ public class GoodsTypeListActivity extends BaseActivity {
 	private String			sortKey			= "sale";														// 排序字段
 	protected int			page			= 1;
 	protected int			pageSize		= 10;
+	private boolean			loading			= false;
+	private int				requestId		= 0;
 	private FilterView		shaixuan;																		// 筛选栏
 
 	private SwipeRefreshLayout	srl_goodstype;																// 商品列表父布局
@@ -114,6 +116,8 @@ public class GoodsTypeListActivity extends BaseActivity {
 			public void onRefresh() {
 				// Pull-to-refresh resets the filter bar before reloading.
 				shaixuan.reset();
+				sortKey = "sale";
+				sortVal = "";
 				refresh();
 			}
 		});
@@ -162,6 +166,9 @@ public class GoodsTypeListActivity extends BaseActivity {
 				// Clearing first makes the next response replace the list instead of adding to it,
 				// since onResponse appends.
 				goodsList.clear();
+				if (goodsAdapter != null) {
+					goodsAdapter.onDateChange(goodsList);
+				}
 				// 获取商品列表
 				GetProductGoodListTask(from, bigTypeId, smallTypeName, smallTypeId, sortKey, sortVal);
 			}
@@ -183,16 +190,24 @@ public class GoodsTypeListActivity extends BaseActivity {
 		map.put("sort_key", sortKey);
 		map.put("sort_val", sortVal);
 		String url = BaseConstants.Base_URL + "product/good-list";
+		loading = true;
+		final int id = ++requestId;
 		OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<DataResult<ArrayList<GoodListInfo>>>() {
 
 			@Override
 			public void onError(Request request, Exception e) {
 				getlDialog().dismiss();
+				if (id != requestId) return;
+				loading = false;
+				srl_goodstype.setRefreshing(false);
+				if (page > 1) page--;
 			}
 
 			@Override
 			public void onResponse(DataResult<ArrayList<GoodListInfo>> response) {
 				getlDialog().dismiss();
+				if (id != requestId) return;
+				loading = false;
 				if (response.getStatus().equals("200"))
 				{
 					srl_goodstype.setRefreshing(false);
@@ -218,6 +233,8 @@ public class GoodsTypeListActivity extends BaseActivity {
 					}
 				} else
 				{
+					srl_goodstype.setRefreshing(false);
+					if (page > 1) page--;
 					ToastUtils.show(response.getMsg());
 				}
 			}
@@ -233,7 +250,7 @@ public class GoodsTypeListActivity extends BaseActivity {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						if (view.getLastVisiblePosition() == view.getCount() - 1) {
+						if (!loading && view.getLastVisiblePosition() == view.getCount() - 1) {
 							page++;
 							GetProductGoodListTask(from, bigTypeId, smallTypeName, smallTypeId, sortKey, sortVal);
 						}
@@ -266,6 +283,9 @@ public class GoodsTypeListActivity extends BaseActivity {
 						}
 						GoodsTypeListActivity.this.imageLoader.displayImage(picUrl,
 								((ImageView)helper.getView(R.id.iv_goods_pic)), BaseActivity.options);
+					} else
+					{
+						((ImageView)helper.getView(R.id.iv_goods_pic)).setImageDrawable(null);
 					}
 					helper.setText(R.id.tv_goods_name, item.getName() + "(" + item.getVolum() + ")");
 					helper.setText(R.id.tv_goods_bianhao, "编号：" + item.getNumber());
