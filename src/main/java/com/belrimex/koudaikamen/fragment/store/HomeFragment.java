@@ -73,6 +73,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 	private ProductHomeInfo2 info2;
 	private ProductHomeInfo1 info1;
 	Home_RushInfo rushInfo;
+	private Runnable rushTick;
 
 	private Activity mMain;
 	private View view;
@@ -438,7 +439,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 			tv_home_xianshi_limit.setVisibility(View.GONE);
 		}
 		tv_home_xianshi_price.setText("市场售价：" + rushInfo.getOriginal_price() + "/" + rushInfo.getUnit());
-		tv_home_xianshi_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中间划线
+		tv_home_xianshi_price.getPaint().setFlags(tv_home_xianshi_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间划线
 
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
@@ -450,7 +451,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 			Date endTime = d.parse(nyr + " " + rushInfo.getEnd_at());// 结束时间
 			Date nowTime = date;// 当前时间
 			long duration = endTime.getTime() / 1000 - nowTime.getTime() / 1000;
-			rushInfo.setDuration(duration);
+			rushInfo.setDuration(Math.max(0, duration));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -458,7 +459,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 		// Ticks once a second on the hour view's queue. Each tick shows the value, then decrements
 		// it, and posting stops after 0 has been shown. Hours are not wrapped at 24, so 3725
 		// seconds shows 01:02:05.
-		hour.post(new Runnable() {
+		rushTick = new Runnable() {
 
 			@Override
 			public void run() {
@@ -473,7 +474,16 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 					hour.postDelayed(this, 1000);
 				}
 			}
-		});
+		};
+		hour.post(rushTick);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (rushTick != null) {
+			hour.removeCallbacks(rushTick);
+		}
+		super.onDestroy();
 	}
 
 	private void setVipData(Home_VipInfo vipInfo) {
@@ -490,7 +500,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 		tv_home_vip_name.setText(vipInfo.getName() + "(" + vipInfo.getVolum() + ")");
 		tv_home_vip_nowprice.setText(vipInfo.getSale_price() + "/" + vipInfo.getUnit());
 		tv_home_vip_price.setText("市场售价：" + vipInfo.getOriginal_price() + "/" + vipInfo.getUnit());
-		tv_home_vip_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中间划线
+		tv_home_vip_price.getPaint().setFlags(tv_home_vip_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间划线
 	}
 
 	/**
@@ -512,6 +522,8 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener, 
 							picUrl = item.getPic();
 						}
 						imageLoader.displayImage(picUrl, (ImageView) helper.getView(R.id.iv_homehot_pic), options);
+					} else {
+						((ImageView) helper.getView(R.id.iv_homehot_pic)).setImageDrawable(null);
 					}
 
 					helper.setText(R.id.tv_homehot_name, item.getName() + "(" + item.getVolum() + ")");
