@@ -94,6 +94,11 @@ public class HotGoodsActivity extends BaseActivity {
 			@Override
 			public void onError(Request request, Exception e) {
 				getlDialog().dismiss();
+				srl_activity.setRefreshing(false);
+				if (page > 1) {
+					page--;
+				}
+				ToastUtils.show("网络请求失败");
 			}
 
 			@Override
@@ -120,6 +125,7 @@ public class HotGoodsActivity extends BaseActivity {
 						ToastUtils.show("暂无数据");
 					}
 				} else {
+					srl_activity.setRefreshing(false);
 					ToastUtils.show(data.getMessage());
 				}
 			}
@@ -135,6 +141,9 @@ public class HotGoodsActivity extends BaseActivity {
 				// appended, so without this the new first page would be added after the old rows.
 				page = 1;
 				hotList.clear();
+				if (hotAdapter != null) {
+					hotAdapter.onDateChange(hotList);
+				}
 				GetHotListTask();
 			}
 		});
@@ -178,6 +187,8 @@ public class HotGoodsActivity extends BaseActivity {
 							picUrl = item.getPic();
 						}
 						imageLoader.displayImage(picUrl, (ImageView) helper.getView(R.id.iv_homehot_pic), options);
+					} else {
+						((ImageView) helper.getView(R.id.iv_homehot_pic)).setImageDrawable(null);
 					}
 
 					helper.setText(R.id.tv_homehot_name, item.getName() + "(" + item.getVolum() + ")");
