@@ -329,6 +329,8 @@ public class PayAcitivity extends BaseActivity{
 					}
 					
 					imageLoader.displayImage(picUrl, (ImageView)helper.getView(R.id.iv_itempay_goodspic), options);
+				}else{
+					((ImageView)helper.getView(R.id.iv_itempay_goodspic)).setImageDrawable(null);
 				}
 			}
 		};
@@ -362,6 +364,8 @@ public class PayAcitivity extends BaseActivity{
 						picUrl = item.getPic();
 					}
 					imageLoader.displayImage(picUrl, (ImageView)helper.getView(R.id.iv_itempay_goodspic), options);
+				}else{
+					((ImageView)helper.getView(R.id.iv_itempay_goodspic)).setImageDrawable(null);
 				}
 				
 			}
@@ -483,8 +487,8 @@ public class PayAcitivity extends BaseActivity{
 				
 			}
 			break;
-		// When the returned coupon is null, the discount resets to "0", ticketId keeps its earlier
-		// value, and the total is recomputed without a discount.
+		// When the returned coupon is null, the discount resets to "0", ticketId is cleared, and
+		// the total is recomputed without a discount.
 		case 113:
 			couponsInfo=(CouponsListInfo) data.getSerializableExtra("couponsInfo");
 			
@@ -502,6 +506,7 @@ public class PayAcitivity extends BaseActivity{
 				tv_pay_totalprice.setText(payPrice);
 			}else{
 				subMoney="0";
+				ticketId="";
 				tv_pay_coupons.setVisibility(View.GONE);
 				tv_pay_coupons.setVisibility(View.GONE);
 				
@@ -761,8 +766,10 @@ public class PayAcitivity extends BaseActivity{
 											}
 										}
 									}else{
-										// With an empty list, the pay button keeps whatever
-										// clickable state and colour it already had.
+										// With an empty list, the pay button is disabled and the
+										// add-address prompt is shown.
+										tv_pay_pay.setClickable(false);
+										tv_pay_pay.setBackgroundColor(getResources().getColor(R.color.text_gray));
 										ll_pay_address.setVisibility(View.GONE);
 										tv_pay_noaddress.setVisibility(View.VISIBLE);//添加地址
 										payPrice=df.format(Double.parseDouble(orderPrice)+Double.parseDouble(sendBill)-Double.parseDouble(subMoney));
