@@ -89,6 +89,7 @@ public class GetYzmTask {
                         }
                     } else {
                         time=60;
+                        error = true;
                     }
                 }
             }
