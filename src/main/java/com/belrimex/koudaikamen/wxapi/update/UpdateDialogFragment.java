@@ -278,6 +278,9 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (bManager != null) {
+            bManager.unregisterReceiver(broadcastReceiver);
+        }
         callback.onDismiss();
     }
 
@@ -287,6 +290,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
     private void registerReceiver() {
         bManager = LocalBroadcastManager.getInstance(getActivity());
+        bManager.unregisterReceiver(broadcastReceiver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
@@ -312,6 +316,9 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
+        if (bManager != null) {
+            bManager.unregisterReceiver(broadcastReceiver);
+        }
         super.onDestroy();
     }
 }
