@@ -214,7 +214,7 @@ public class CameraDialogFragment extends DialogFragment implements View.OnClick
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                        } else {
+                        } else if (imagePathString != null) {
                             try {
                                 imagePathString = URLDecoder
                                         .decode
@@ -286,7 +286,7 @@ public class CameraDialogFragment extends DialogFragment implements View.OnClick
         if (StringUtils.isEmpty(imgpath)) {
             ToastUtils.show("未找到相关图片");
         } else {
-            // On an I/O failure only a stack trace is printed and no callback runs.
+            // On an I/O failure a toast is shown and no callback runs.
             try {
                 File fromTansToImg = ImageUtils.compressImg(new File(imgpath),
                         FILE_LARGEIMAGE_MAXSIZE, activity, false, false);
@@ -311,8 +311,10 @@ public class CameraDialogFragment extends DialogFragment implements View.OnClick
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.show("未找到相关图片");
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.show("未找到相关图片");
             }
         }
     }
