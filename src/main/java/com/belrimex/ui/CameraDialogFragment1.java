@@ -254,7 +254,9 @@ public class CameraDialogFragment1 extends DialogFragment implements View.OnClic
 						}
 					} else {
 						try {
-							imagePathString = URLDecoder.decode(imagePathString, "utf-8");
+							if (imagePathString != null) {
+								imagePathString = URLDecoder.decode(imagePathString, "utf-8");
+							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -353,8 +355,10 @@ public class CameraDialogFragment1 extends DialogFragment implements View.OnClic
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastUtils.show("未找到相关图片");
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.show("未找到相关图片");
 			}
 		}
 	}
