@@ -35,16 +35,19 @@ public class LoadingDialog {
 		waitDialog.setContentView(R.layout.trans_dialog);
 		waitDialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
 		// Nothing can call setCancelable before this line runs, so this is always true here.
-		// Calling setCancelable later only changes the field, not this dialog.
+		// Calling setCancelable later updates both the field and this dialog.
 		waitDialog.setCancelable(isCancelable);
 		waitDialog.setCanceledOnTouchOutside(false);
 
 	}
 
 	/**
-	 * activity stays null here, so show() never displays a dialog built by this constructor.
+	 * activity is set only when the context is an Activity; otherwise show() displays nothing.
 	 */
 	public LoadingDialog(Context act1, boolean iscanc) {
+		if (act1 instanceof Activity) {
+			activity = (Activity) act1;
+		}
 
 		waitDialog = new Dialog(act1, R.style.TRANSDIALOG);
 		waitDialog.setContentView(R.layout.trans_dialog);
@@ -69,6 +72,9 @@ public class LoadingDialog {
 	 */
 	public void setCancelable(boolean isCancelable) {
 		this.isCancelable = isCancelable;
+		if (waitDialog != null) {
+			waitDialog.setCancelable(isCancelable);
+		}
 
 	}
 
