@@ -42,6 +42,7 @@ public class MyGallery extends Gallery {
 		}
 	};
 	boolean isCircle = true;
+	private boolean destroyed = false;
 
 	/**
 	 * 设置是否循环
@@ -144,12 +145,17 @@ public class MyGallery extends Gallery {
     		break;
     	case MotionEvent.ACTION_UP:
     	case MotionEvent.ACTION_CANCEL:
+    		if (destroyed) {
+    			break;
+    		}
     		timer = new Timer();
-        	// This task posts whether or not isCircle is set.
+        	// This task posts only while isCircle is set.
         	TimerTask task = new TimerTask(){
     			@Override
     			public void run() {
-    				mHandler.sendEmptyMessage(timerAnimation);
+    				if (isCircle) {
+    					mHandler.sendEmptyMessage(timerAnimation);
+    				}
     			}
     		};
         	timer.schedule(task, 3000, 3000);
@@ -163,6 +169,7 @@ public class MyGallery extends Gallery {
 	 */
 	public void destroy(){
 		// Once the Timer is cancelled, nothing more is posted.
+		destroyed = true;
 		if(timer != null){
 			timer.cancel();
         	timer = null;
