@@ -81,6 +81,7 @@ public class MyOrientationListener implements SensorEventListener {
 			}
 
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
+				lastTime = currentTime;
 				float x = event.values[0];
 
 				float y = event.values[1];
