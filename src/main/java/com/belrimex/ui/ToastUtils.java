@@ -23,9 +23,9 @@ public class ToastUtils {
 		if (context == null) {
 			throw new NullPointerException("Context can not be null!");
 		}
-		// The Toast is created once, with the first context given. Later contexts are ignored.
+		// The Toast is created once, with the application context of the first context given. Later contexts are ignored.
 		if (toast == null) {
-			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
 		return toast;
 	}
