@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public class TopBar extends RelativeLayout {
 		rightButton.setCompoundDrawablesRelativeWithIntrinsicBounds(rightdrawbleStart, null, null, null);
 		tvTitle.setText(title);
 		tvTitle.setTextColor(titleTextColor);
-		tvTitle.setTextSize(titleTextSize);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		tvTitle.setGravity(Gravity.CENTER);
 
 		setBackground(topBarBackgroundDrawable);
