@@ -70,13 +70,10 @@ public class InfoAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		// Read before the recycle check because the first-inflation branch uses it to pick the
-		// button state.
+		// Read before the recycle check; it is used below to pick the button state.
 		final CardInfo cardInfo = list.get(position);
 		if (convertView == null) {
-			if (!isHorizontal) {
-				convertView = mInflater.inflate(R.layout.item_card, parent, false);
-			}
+			convertView = mInflater.inflate(R.layout.item_card, parent, false);
 			holder = new ViewHolder();
 
 			holder.tv_card_shopname = (TextView) convertView.findViewById(R.id.tv_card_shopname);
@@ -88,13 +85,14 @@ public class InfoAdapter extends BaseAdapter {
 			holder.riv_card_logo = (RoundImageView) convertView.findViewById(R.id.riv_card_logo);
 			if (showName) {// 隐藏使用按钮
 				holder.tv_card_use.setVisibility(View.GONE);
-			} else {
-				int resid = cardInfo.getIs_has().equals("1") ? R.drawable.yongyou : R.drawable.fuzhi;
-				holder.tv_card_use.setBackgroundResource(resid);
 			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		if (!showName) {
+			int resid = cardInfo.getIs_has().equals("1") ? R.drawable.yongyou : R.drawable.fuzhi;
+			holder.tv_card_use.setBackgroundResource(resid);
 		}
 		holder.tv_card_shopname.setText(cardInfo.getName());
 		holder.tv_card_addrs.setText(cardInfo.getAddress());
@@ -157,6 +155,7 @@ public class InfoAdapter extends BaseAdapter {
 			@Override
 			public void onError(Request request, Exception e) {
 				((BaseActivity) mcontext).getlDialog().dismiss();
+				ToastUtils.show("复制失败");
 			}
 
 			@Override
