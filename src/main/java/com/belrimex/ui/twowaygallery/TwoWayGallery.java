@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -35,6 +36,7 @@ public class TwoWayGallery extends TwoWayAdapterView<Adapter> {
     private float offset;
     private int itemExtent;
     private final SparseArray<View> active = new SparseArray<>();
+    private final SparseIntArray activeTypes = new SparseIntArray();
     private final SparseArray<ArrayList<View>> scrap = new SparseArray<>();
     private boolean autoCycle;
     private final Scroller scroller;
@@ -154,10 +156,11 @@ public class TwoWayGallery extends TwoWayAdapterView<Adapter> {
         int count = getCount();
         for (int i = 0; i < active.size(); i++) {
             View child = active.valueAt(i);
-            recycle(active.keyAt(i), child);
+            recycleAs(activeTypes.get(active.keyAt(i)), child);
             removeViewInLayout(child);
         }
         active.clear();
+        activeTypes.clear();
         if (count == 0) {
             stopSettling();
             offset = 0;
@@ -256,7 +259,10 @@ public class TwoWayGallery extends TwoWayAdapterView<Adapter> {
     }
 
     private void recycle(int position, View view) {
-        int type = adapter.getItemViewType(position);
+        recycleAs(adapter.getItemViewType(position), view);
+    }
+
+    private void recycleAs(int type, View view) {
         ArrayList<View> views = scrap.get(type);
         if (views == null) {
             views = new ArrayList<>();
@@ -285,6 +291,7 @@ public class TwoWayGallery extends TwoWayAdapterView<Adapter> {
                     active.remove(p);
                 } else {
                     child = obtainView(p);
+                    activeTypes.put(p, adapter.getItemViewType(p));
                     LayoutParams lp = child.getLayoutParams();
                     if (lp == null) {
                         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -332,6 +339,12 @@ public class TwoWayGallery extends TwoWayAdapterView<Adapter> {
                     dragging = true;
                     lastPos = along(ev);
                     getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                return dragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!dragging) {
+                    endTouch();
                 }
                 return dragging;
             default:
