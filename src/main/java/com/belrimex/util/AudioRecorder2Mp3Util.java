@@ -89,6 +89,9 @@ public class AudioRecorder2Mp3Util {
         if (bufferSize <= 0) {
             bufferSize = SAMPLE_RATE * 2 / 10;
         }
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
