@@ -25,6 +25,7 @@ public class CameraUtil
 	public static boolean isVoicePermission()//检测录音权限
 	{
 		boolean isCanUseAudio=true;
+		AudioRecord audioRecord = null;
 		try
 		{
 			int sampleRate=22050;
@@ -32,7 +33,7 @@ public class CameraUtil
 			int format=AudioFormat.ENCODING_PCM_16BIT;
 
 			int blockSize = AudioRecord.getMinBufferSize(sampleRate, channel, format);
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channel, format, blockSize);
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channel, format, blockSize);
 
 			audioRecord.startRecording();
 			audioRecord.getRecordingState();
@@ -43,6 +44,10 @@ public class CameraUtil
 		catch(Exception e)
 		{
 			ToastUtils.show("请检查录音权限是否开启");
+			if (audioRecord != null)
+			{
+				audioRecord.release();
+			}
 			isCanUseAudio=false;
 
 		}
