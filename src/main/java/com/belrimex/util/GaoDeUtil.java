@@ -24,8 +24,8 @@ public class GaoDeUtil implements AMapLocationListener{
         return gaoDeUtil;
     }
     /**
-     * The client and options are built only on the first call, with that call's context. Later
-     * calls just restart location on the existing client.
+     * The client and options are built on the first call (or the first call after onDestroy), with
+     * that call's context. Other calls just restart location on the existing client.
      */
     public void initLoc(Context context) {
         if (mlocationClient == null) {
@@ -64,11 +64,12 @@ public class GaoDeUtil implements AMapLocationListener{
     }
     public void onDestroy()
     {
-        // mlocationClient is not cleared here, so a later initLoc restarts this same client rather
-        // than building a new one.
+        // mlocationClient is cleared here, so a later initLoc builds a new client rather than
+        // restarting the destroyed one.
         if(mlocationClient!=null)
         {
             mlocationClient.onDestroy();
+            mlocationClient=null;
         }
     }
     public interface ICallBack
