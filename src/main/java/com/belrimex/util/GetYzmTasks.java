@@ -91,6 +91,7 @@ public class GetYzmTasks extends AsyncTask<String, Void, String> {
                                 Message message = new Message();
                                 message.what = 999;
                                 message.obj = rescode;
+                                handler.sendMessage(message);
                             }
                         }
 
