@@ -142,6 +142,7 @@ public class LocalData {
 		}
 
 		this.userInfo = userInfo;
+		this.myuserInfo = null;
 
 	}
 
