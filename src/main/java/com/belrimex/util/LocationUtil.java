@@ -25,8 +25,9 @@ public class LocationUtil {
 		double angle = 180 * ffff / Math.PI;
 		double angle1 = 0;
 
-		// Equal latitudes or longitudes fall through to the last branch.
-		if (longitude1 < longitude2 && latitude1 < latitude2) {
+		// Equal latitudes, or equal longitudes with point 2 not to the north, fall through to the
+		// last branch.
+		if (longitude1 <= longitude2 && latitude1 < latitude2) {
 			angle1 = angle;
 		} else if (longitude1 > longitude2 && latitude1 < latitude2) {
 			angle1 = angle + 360;
