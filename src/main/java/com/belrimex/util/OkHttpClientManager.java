@@ -140,6 +140,7 @@ public class OkHttpClientManager {
                 FileOutputStream fos = null;
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("HTTP " + response.code() + " " + url);
                     }
                     File dir = new File(destFileDir);
