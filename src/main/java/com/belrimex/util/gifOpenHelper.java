@@ -27,7 +27,11 @@ public class gifOpenHelper {
             return 2;
         }
         try {
-            decoder = new GifDecoder(new InputSource.InputStreamSource(new BufferedInputStream(is)));
+            GifDecoder next = new GifDecoder(new InputSource.InputStreamSource(new BufferedInputStream(is)));
+            if (decoder != null) {
+                decoder.recycle();
+            }
+            decoder = next;
             return 0;
         } catch (IOException e) {
             return 1;
