@@ -95,6 +95,9 @@ public abstract class JZVideoPlayer extends FrameLayout implements SurfaceHolder
             // The shared player already plays this source for this view: keep its state.
             return;
         }
+        if (JZMediaManager.getCurrentPlayer() == this) {
+            JZMediaManager.release();
+        }
         onStateNormal();
     }
 
