@@ -169,9 +169,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
                         if (response.getData() != null) {
                             mPingLunInfos = response.getData();
                             if (pageType == 1) {
-                                // After this, mAllPingLunInfos and mPingLunInfos refer to the same
-                                // list object, so a change to one shows in the other.
-                                mAllPingLunInfos = mPingLunInfos;
+                                // After this, mAllPingLunInfos holds its own copy, so draining it
+                                // leaves mPingLunInfos whole for refills.
+                                mAllPingLunInfos = new ArrayList<>(mPingLunInfos);
                             } else {
                                 mAllPingLunInfos.addAll(mPingLunInfos);
                                 stopTimer();
@@ -202,17 +202,16 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Every 2000 ms, starting at once, runs on the Timer thread. If fewer than 6 items remain, it
-     * refills the list from the last fetched page. It then asks mHandler to drop the front item,
+     * Every 2000 ms, starting at once, runs on the Timer thread and asks mHandler to refill the
+     * list from the last fetched page when fewer than 6 items remain, then to drop the front item,
      * so the comments scroll like a ticker.
      */
     private void startTimer() {
+        stopTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mAdapter.getItemCount() < 6)
-                    mAllPingLunInfos.addAll(mPingLunInfos);
                 mHandler.sendEmptyMessage(1);
             }
         }, 0, 2000);
@@ -227,14 +226,21 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 
     /**
      * This handler is built with the fragment on the creating thread's looper. Removal and notify
-     * therefore happen there, not on the Timer thread. Each message removes exactly one item from
-     * the front.
+     * therefore happen there, not on the Timer thread. Each message refills the list when it runs
+     * short and removes one item from the front.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The removal and notifyItemRemoved(0) must stay paired so the adapter's positions
             // match the list.
+            if (mAdapter.getItemCount() < 6 && mPingLunInfos != null) {
+                int start = mAllPingLunInfos.size();
+                mAllPingLunInfos.addAll(mPingLunInfos);
+                mAdapter.notifyItemRangeInserted(start, mPingLunInfos.size());
+            }
+            if (mAllPingLunInfos.isEmpty())
+                return;
             mAllPingLunInfos.remove(0);
             mAdapter.notifyItemRemoved(0);
 
@@ -413,7 +419,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendPL() {
-        String input = et_input.getText().toString().trim();
+        final String input = et_input.getText().toString().trim();
         if (TextUtils.isEmpty(input)) {
             Toast.makeText(getContext(), "请输入评论内容", Toast.LENGTH_SHORT).show();
         } else {
@@ -429,14 +435,14 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
             } else if (mAdapter.getItemCount() < 5) {
                 pingLunInfo.setContent(input);
                 mAllPingLunInfos.add(mAdapter.getItemCount(), pingLunInfo);
-                mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
             }
             // Only when neither branch above ran, at exactly 5 items, the comment is appended and
             // the scrolling timer is started.
             else if (mAdapter.getItemCount() == 5) {
                 pingLunInfo.setContent(input);
                 mAllPingLunInfos.add(mAdapter.getItemCount(), pingLunInfo);
-                mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                 startTimer();
             }
             // The comment is shown locally and the field cleared before the request is sent. The
@@ -452,7 +458,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
             OkHttpClientManager.postAsyn("https://app.example/mkm/api/social/addTopicComment", new OkHttpClientManager.ResultCallback<BaseDataResult>() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    if (et_input.getText().length() == 0)
+                        et_input.setText(input);
+                    Toast.makeText(getActivity(), "评论发送失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
