@@ -120,6 +120,29 @@ public class StoreGoodsTest {
 		assertNull(AppRun.nextStarted(hot));
 	}
 
+	/** A pull-to-refresh that finds no flash sale any more empties the list and stops the spinner. */
+	@Test
+	public void flashSaleRefreshedToNothingShowsTheEmptyList() {
+		Activity flash = open(FlashSaleActivity.class, null);
+		ListView lv = (ListView) flash.findViewById(R.id.lv_activity);
+		assertTrue(AppRun.waitFor(() -> lv.getChildCount() == 1, 8000));
+		JsonObject sp1 = db.obj("shop").getAsJsonArray("products").get(0).getAsJsonObject();
+		synchronized (db) {
+			sp1.addProperty("is_rush", "0");
+		}
+		try {
+			SwipeRefreshLayout srl = (SwipeRefreshLayout) flash.findViewById(R.id.srl_activity);
+			pull(srl);
+			assertTrue(AppRun.waitFor(() -> flash.findViewById(R.id.tv_list_empty).getVisibility() == View.VISIBLE, 8000));
+			assertFalse(srl.isRefreshing());
+			assertEquals(0, lv.getCount());
+		} finally {
+			synchronized (db) {
+				sp1.addProperty("is_rush", "1");
+			}
+		}
+	}
+
 	@Test
 	public void goodsDetailFavouriteQuantityCartAndBuyNow() {
 		AppRun.storeLogin("13800000312");

@@ -104,6 +104,25 @@ public class StoreHomeTest {
 		}
 	}
 
+	/** A rush whose end time of day has passed today counts down from zeros, not negative values. */
+	@Test
+	public void rushPastItsEndShowsZeroCountdown() {
+		JsonObject sp1 = db.obj("shop").getAsJsonArray("products").get(0).getAsJsonObject();
+		synchronized (db) {
+			sp1.addProperty("end_at", "00:00:00");
+		}
+		try {
+			HomeFragment home = openHome();
+			AppRun.idleFor(1500);
+			assertEquals("00:00:00", text(home, R.id.tv_home_flash_hour) + ":" + text(home, R.id.tv_home_flash_minute)
+					+ ":" + text(home, R.id.tv_home_flash_second));
+		} finally {
+			synchronized (db) {
+				sp1.addProperty("end_at", "23:59:59");
+			}
+		}
+	}
+
 	@Test
 	public void rushBuyNowNeedsLogin() {
 		HomeFragment home = openHome();
