@@ -114,6 +114,27 @@ public class ArTest {
 	}
 
 	@Test
+	public void videoDiscardedByDraggingUpCanBeRecordedAgain() {
+		ARActivity ar = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ARActivity.class).putExtra("ar", "ar"));
+		ar.findViewById(R.id.tv_video).performClick();
+		VideoActivity video = AppRun.open(AppRun.nextStarted(ar));
+		surfaceUp((SurfaceView) video.findViewById(R.id.surfaceView), true);
+		View btn = video.findViewById(R.id.btn_video);
+		touch(btn, MotionEvent.ACTION_DOWN);
+		AppRun.idleFor(1500);
+		touch(btn, MotionEvent.ACTION_MOVE, -50); // dragged above the button: discard
+		touch(btn, MotionEvent.ACTION_UP, -50);
+		assertTrue(!video.isFinishing());
+		File clip = new File(ApiConfig.CACHE_VD_PATH + "ar.mp4");
+		clip.delete();
+		touch(btn, MotionEvent.ACTION_DOWN);
+		AppRun.idleFor(1500);
+		touch(btn, MotionEvent.ACTION_UP);
+		assertEquals(111, shadowOf(video).getResultCode());
+		assertTrue(clip.exists());
+	}
+
+	@Test
 	public void shareModeSendsRecordedVoiceAndRefusesWithoutCoins() {
 		me.coin = 3;
 		ARActivity ar = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ARActivity.class));
@@ -266,8 +287,12 @@ public class ArTest {
 	}
 
 	private static void touch(View v, int action) {
+		touch(v, action, 10);
+	}
+
+	private static void touch(View v, int action, int y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
 	}
 
 	/** The device's media store: a camera's output file it is told of is scanned (no content uri given back). */

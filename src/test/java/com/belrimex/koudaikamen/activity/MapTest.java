@@ -143,6 +143,20 @@ public class MapTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void putInTappedBeforeAnyLocationFixOpensNothing() {
+		AppRun.storeLogin("13800002007");
+		System.setProperty("app.location", "none"); // the device has no position yet
+		try {
+			map = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), TreasureHuntMapActivity.class));
+			AppRun.idleFor(1000);
+			map.findViewById(R.id.iv_put_in).performClick();
+			assertEquals(null, AppRun.nextStarted(map));
+		} finally {
+			System.clearProperty("app.location");
+		}
+	}
+
 	/** Shows the pager of the nearest pushes from the map, as the map keeps it (markersFragment). */
 	private Dialog showPager(TreeMap<String, Usends> usends, TreeMap<String, Uars> uars) {
 		map.markersFragment = MarkersFragment.getInstance1(usends, uars, new ArrayList<>(Arrays.asList(120.5, 30.0)));
