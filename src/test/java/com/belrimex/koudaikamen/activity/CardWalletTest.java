@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -113,6 +115,50 @@ public class CardWalletTest {
 		AdapterView<?> grid = h3.findViewById(R.id.gv_precious);
 		assertTrue(AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5000));
 		assertEquals("x3", text(grid.getAdapter().getView(0, null, grid), R.id.tv_count));
+	}
+
+	@Test
+	public void galleryComesToRestAfterACardIsTappedWhileItSettles() {
+		me.cards.add("c1");
+		me.cards.add("c2");
+		MyCardActivity a = AppRun.open(intent(MyCardActivity.class));
+		TwoWayGallery g = a.findViewById(R.id.gallery_vertical);
+		assertTrue(AppRun.waitFor(() -> count(g) == 2 && g.getChildCount() > 0, 5000));
+		float x = g.getWidth() / 2f, y = g.getHeight() / 2f;
+		touch(g, MotionEvent.ACTION_DOWN, x, y);
+		touch(g, MotionEvent.ACTION_MOVE, x, y - 30);
+		touch(g, MotionEvent.ACTION_MOVE, x, y - 60);
+		touch(g, MotionEvent.ACTION_UP, x, y - 60);
+		View logo = centred(g).findViewById(R.id.riv_card_logo);
+		int[] at = new int[2], from = new int[2];
+		logo.getLocationInWindow(at);
+		g.getLocationInWindow(from);
+		float lx = at[0] - from[0] + logo.getWidth() / 2f, ly = at[1] - from[1] + logo.getHeight() / 2f;
+		touch(g, MotionEvent.ACTION_DOWN, lx, ly);
+		touch(g, MotionEvent.ACTION_UP, lx, ly);
+		AppRun.idleFor(1000);
+		View c = centred(g);
+		assertEquals(g.getHeight() / 2f, (c.getTop() + c.getBottom()) / 2f, 1f);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The gallery cell nearest its centre. */
+	private static View centred(ViewGroup g) {
+		View best = null;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i);
+			if (best == null || Math.abs(c.getTop() + c.getBottom() - g.getHeight())
+					< Math.abs(best.getTop() + best.getBottom() - g.getHeight())) {
+				best = c;
+			}
+		}
+		return best;
 	}
 
 	@Test

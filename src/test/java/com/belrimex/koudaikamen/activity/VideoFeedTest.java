@@ -136,6 +136,39 @@ public class VideoFeedTest {
 	}
 
 	@Test
+	public void commentTickerBringsTheFirstCommentsRoundAgain() {
+		Db.Topic t = topic(22.5432, 114.0580, "评1");
+		synchronized (server.db()) {
+			for (int i = 2; i <= 7; i++) {
+				Db.Comment c = new Db.Comment();
+				c.userId = me.id;
+				c.content = "评" + i;
+				t.comments.add(c);
+			}
+		}
+		VirtualVideoActivity feed = openFeed();
+		assertTrue(AppRun.waitFor(() -> feed.findViewById(R.id.rv) != null, 5000));
+		RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rv);
+		assertTrue(AppRun.waitFor(() -> rows(rv).contains("评7") && !rows(rv).contains("评1"), 5000));
+		// the ticker drains the list and refills it from the loaded page, first comment included
+		assertTrue(AppRun.waitFor(() -> rows(rv).contains("评1"), 8000));
+	}
+
+	/** The comments the ticker's rows hold, as its adapter binds them. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static java.util.List<String> rows(RecyclerView rv) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		RecyclerView.Adapter a = rv.getAdapter();
+		for (int i = 0; a != null && i < a.getItemCount(); i++) {
+			RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+			a.bindViewHolder(h, i);
+			String text = ((android.widget.TextView) h.itemView.findViewById(R.id.tv_pl)).getText().toString();
+			out.add(text.substring(text.indexOf(": ") + 2));
+		}
+		return out;
+	}
+
+	@Test
 	public void recordedShortVideoIsPublishedAndShowsInTheFeed() throws Exception {
 		VirtualVideoActivity feed = openFeed();
 		feed.findViewById(R.id.titlebar_shipin).performClick();
