@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,11 +64,11 @@ public class CustomEditText extends RelativeLayout {
 		centerEdt.setInputType(centerEdtInputType);
 		centerEdt.setText(centerEdtText);
 		centerEdt.setTextColor(centerEdtTextColor);
-		centerEdt.setTextSize(centerEdtTextSize);
+		centerEdt.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerEdtTextSize);
 		rightbtn.setBackground(rightbtnSrc);
 		rightbtn.setText(rightbtnText);
 		rightbtn.setTextColor(rightbtnTextColor);
-		rightbtn.setTextSize(rightbtnTextSize);
+		rightbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightbtnTextSize);
 		
 		leftImgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		leftImgParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
