@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,28 @@ public class MessagesTest {
 		assertTrue(AppRun.waitFor(() -> lv.getCount() - lv.getFooterViewsCount() == 21, 5000));
 		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
 		assertEquals("没有更多数据", ((TextView) footer).getText().toString());
+	}
+
+	@Test
+	public void refreshWithNoMessagesLeftEmptiesTheList() {
+		message("系统消息", "欢迎使用");
+		MessageListActivity a = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class));
+		ListView lv = list(a, 1);
+		synchronized (db) {
+			db.messages.removeIf(m -> m.userId.equals(me.id));
+		}
+		pull(a.findViewById(R.id.srl_msg));
+		assertTrue(AppRun.waitFor(() -> lv.getCount() - lv.getFooterViewsCount() == 0, 5000));
+	}
+
+	private static void pull(SwipeRefreshLayout srl) {
+		try {
+			java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			f.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private ListView list(Activity a, int rows) {
