@@ -486,12 +486,13 @@ public class GoodsDetailDialogFragment extends DialogFragment implements View.On
 
 					@Override
 					public void onError(Request request, Exception e) {
+						ToastUtils.show("分享链接获取失败");
 					}
 
 					@Override
 					public void onResponse(BaseDataResult<DataInfo> response) {
 						// A non-zero error code is shown to the user; a network error leaves
-						// shareUrl empty without a message.
+						// shareUrl empty and says so.
 						if (response != null)
 							if (response.getErrorCode().equals("0")) {
 								if (response.getData() != null)
