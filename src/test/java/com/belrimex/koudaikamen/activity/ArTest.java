@@ -158,6 +158,21 @@ public class ArTest {
 	}
 
 	@Test
+	public void removedPictureIsNotShared() throws Exception {
+		ARActivity ar = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ARActivity.class));
+		takePhoto(ar, R.id.tv_pic, "ar.jpg");
+		assertEquals(View.VISIBLE, ar.findViewById(R.id.fl_pic).getVisibility());
+		ar.findViewById(R.id.iv_x).performClick();
+		ar.findViewById(R.id.cb).performClick();
+		int sends = server.db().sends.size();
+		confirm(ar);
+		AppRun.idleFor(1000);
+		assertEquals("请选择分享形式", ShadowToast.getTextOfLatestToast());
+		assertEquals(sends, server.db().sends.size());
+		assertEquals(20, me.coin);
+	}
+
+	@Test
 	public void mapScanShowsNearArContentsAndTappedContainerGivesGoods() {
 		Activity map = AppRun.follow(AppRun.open(AppRun.launcherIntent()), 5000);
 		assertTrue(map instanceof TreasureHuntMapActivity);

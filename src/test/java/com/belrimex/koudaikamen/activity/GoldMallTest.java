@@ -101,6 +101,30 @@ public class GoldMallTest {
 	}
 
 	@Test
+	public void homeWithoutBannersStillListsCategoriesAndGoods() {
+		JsonArray banners = db.obj("mall").getAsJsonArray("banners");
+		JsonArray kept = banners.deepCopy();
+		synchronized (db) {
+			while (banners.size() > 0) {
+				banners.remove(0);
+			}
+		}
+		try {
+			Activity home = AppRun.open(intent(GoldMallActivity.class));
+			ListViewFooter lv = (ListViewFooter) home.findViewById(R.id.lv_goods);
+			GridView grid = (GridView) home.findViewById(R.id.gv_category);
+			assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && grid.getAdapter() != null, 8000));
+			AppRun.idleFor(300);
+			assertEquals(2, grid.getAdapter().getCount());
+			assertEquals(0, ((ViewGroup) home.findViewById(R.id.ll_point_container)).getChildCount());
+		} finally {
+			synchronized (db) {
+				banners.addAll(kept);
+			}
+		}
+	}
+
+	@Test
 	public void categoryListsItsGoods() {
 		Activity cate = AppRun.open(intent(GoodsCategoryActivity.class).putExtra("cateCode", "digital").putExtra("name", "数码"));
 		assertEquals("数码", ((TextView) cate.findViewById(R.id.titlebar_title)).getText().toString());
