@@ -26,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +176,23 @@ public class PutInTest {
 		assertFalse(two.isFinishing());
 		synchronized (db) {
 			assertEquals(2, db.goodsOf(me.id).size());
+		}
+	}
+
+	@Test
+	public void stepTwoPlacesThePutWhereTheUserStandsAfterAPause() {
+		ActivityController<PutInTwoStepActivity> c = Robolectric.buildActivity(PutInTwoStepActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PutInTwoStepActivity.class)).setup();
+		AMap aMap = ((MapView) c.get().findViewById(R.id.map)).getMap();
+		assertTrue(AppRun.waitFor(() -> !aMap.getMapScreenMarkers().isEmpty(), 5000));
+		c.pause();
+		System.setProperty("app.location", "22.5521,114.0579");
+		try {
+			c.resume();
+			assertTrue(AppRun.waitFor(() -> aMap.getMapScreenMarkers().size() == 1
+					&& Math.abs(aMap.getMapScreenMarkers().get(0).getPosition().latitude - 22.5521) < 0.001, 5000));
+		} finally {
+			System.clearProperty("app.location");
 		}
 	}
 

@@ -71,6 +71,22 @@ public class RankingTest {
 		assertEquals("1900002金币", text(row(coins, bob.nickName), R.id.tv_ranking_count));
 	}
 
+	@Test
+	public void coinTabChosenBeforeTheRanksArriveShowsCoins() {
+		Db.User me = user("Me" + new Random().nextInt(100000), 900004);
+		AppRun.storeLogin(me.phone);
+		RankingListActivity a;
+		synchronized (db) { // the stand-in answers only after the coin tab is chosen
+			a = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), RankingListActivity.class));
+			a.findViewById(R.id.rb_ranking_bi).performClick();
+		}
+		assertTrue(AppRun.waitFor(() -> "1900004金币".equals(text(a, R.id.tv_bady)), 5000));
+		AppRun.idleFor(500);
+		assertEquals("1900004金币", text(a, R.id.tv_bady));
+		a.findViewById(R.id.rb_ranking_bao).performClick();
+		assertEquals("900004个宝贝", text(a, R.id.tv_bady));
+	}
+
 	/** A user holding n goods and n + 1000000 coins. */
 	private Db.User user(String nick, int n) {
 		synchronized (db) {
