@@ -695,7 +695,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 1 to 3 come from the picker dialog and are forwarded to it.
-        if (requestCode == 1 || requestCode == 2 || requestCode == 3)
+        if ((requestCode == 1 || requestCode == 2 || requestCode == 3) && cameraDialogFragment != null)
             cameraDialogFragment.onActivityResult(requestCode, resultCode, data);
         // This result code carries the replacement goods list, which overwrites the current one.
         if (resultCode == 606) {
