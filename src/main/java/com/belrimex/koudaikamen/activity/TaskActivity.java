@@ -57,7 +57,7 @@ public class TaskActivity extends BaseActivity {
                 // pagesize. With pagesize 20, 45 items gives 45 % 20 = 5, so loading stops. 40
                 // items gives 0, so page 3 is requested. An exact multiple always costs one more
                 // request.
-                if (mAllStoreActivityInfos.size() % pagesize != 0) {
+                if (mStoreActivityInfos.size() == 0 || mAllStoreActivityInfos.size() % pagesize != 0) {
                     lv_task.loadComplete();
                 } else {
                     // The pending request is cancelled before pageIndex moves. This stops an
@@ -71,6 +71,7 @@ public class TaskActivity extends BaseActivity {
         srl_task.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                cancelCall();
                 getListData(1);
             }
         });
@@ -99,7 +100,8 @@ public class TaskActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", LocalData.getInstance().getUserLoginInfo().getToken());
-        params.put("page", pageIndex + "");
+        final int page = pageIndex;
+        params.put("page", page + "");
         params.put("limit", pagesize + "");
 
 
@@ -110,6 +112,9 @@ public class TaskActivity extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         srl_task.setRefreshing(false);
+                        if (loadType == 2 && pageIndex == page) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
