@@ -9,20 +9,20 @@ public class LocationUtil {
 			double longitude2) {
 
 		// 根据余弦定理计算两个经纬度连线对应夹角的余弦
-		double aa, bb, cc;
-		aa = (Math.cos(Math.toRadians(90 - latitude2)) * Math.cos(Math.toRadians(90 - latitude1)));
-		bb = (Math.sin(Math.toRadians(90 - latitude2)) * Math.sin(Math.toRadians(90 - latitude1)));
-		cc = Math.cos(Math.toRadians(longitude2 - longitude1));
+		double cosColats, sinColats, cosDeltaLng;
+		cosColats = (Math.cos(Math.toRadians(90 - latitude2)) * Math.cos(Math.toRadians(90 - latitude1)));
+		sinColats = (Math.sin(Math.toRadians(90 - latitude2)) * Math.sin(Math.toRadians(90 - latitude1)));
+		cosDeltaLng = Math.cos(Math.toRadians(longitude2 - longitude1));
 		// This is the sine of the central angle. Identical points give 0/0 below, so the result is
 		// NaN.
-		double sin_c = Math.sqrt(1 - Math.pow(aa + bb * cc, 2));
+		double sin_c = Math.sqrt(1 - Math.pow(cosColats + sinColats * cosDeltaLng, 2));
 		// 根据正弦定理计算夹角
-		double f = Math.sin(Math.toRadians(90 - latitude2));
-		double ff = Math.sin(Math.toRadians(longitude2 - longitude1));
-		double fff = f * ff / sin_c;
-		double ffff = Math.asin(fff);
+		double sinColat2 = Math.sin(Math.toRadians(90 - latitude2));
+		double sinDeltaLng = Math.sin(Math.toRadians(longitude2 - longitude1));
+		double sinAngle = sinColat2 * sinDeltaLng / sin_c;
+		double angleRadians = Math.asin(sinAngle);
 		// 弧度转换为角度
-		double angle = 180 * ffff / Math.PI;
+		double angle = 180 * angleRadians / Math.PI;
 		double angle1 = 0;
 
 		// Equal latitudes, or equal longitudes with point 2 not to the north, fall through to the
