@@ -96,10 +96,10 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
         Bundle bundle = getArguments();
         if (bundle != null) {
             list = (ArrayList<GoodsInfo>) bundle.getSerializable("list");
-            type = (String) bundle.getString("type");
-            open_url = (String) bundle.getString("open_url");
-            gif_url = (String) bundle.getString("gif_url");
-            isActivity = (boolean) bundle.getBoolean("isActivity", false);
+            type = bundle.getString("type");
+            open_url = bundle.getString("open_url");
+            gif_url = bundle.getString("gif_url");
+            isActivity = bundle.getBoolean("isActivity", false);
             // With isActivity, open_url is cleared, so the "hb"/"jpm"/"tf"/"bx" and "ar" branches
             // skip the opening gif and start with the first item.
             if (isActivity) {
