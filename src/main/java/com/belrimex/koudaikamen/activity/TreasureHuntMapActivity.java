@@ -1858,8 +1858,8 @@ public class TreasureHuntMapActivity extends BaseActivity implements
         getGoldDialog.setCanceledOnTouchOutside(true);
         getGoldDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams wl = getGoldDialog.getWindow().getAttributes();
-            wl.width = (int) ScreenUtils.getWidth();// 设置宽度
-            wl.height = (int) ScreenUtils.getHeight();// 设置高度
+            wl.width = ScreenUtils.getWidth();// 设置宽度
+            wl.height = ScreenUtils.getHeight();// 设置高度
         getGoldDialog.getWindow().setAttributes(wl);
         // The box frames start 500 ms after the dialog shows. Coin count and box timer are
         // refreshed almost at once.
