@@ -267,13 +267,13 @@ public class GetGoodsDialogFragment extends DialogFragment implements View.OnCli
 
     void setLayoutP(GifDrawable drawable) {
         if (drawable != null && drawable.getNumberOfFrames() > 0) {
-            int Max1 = drawable.seekToFrameAndGet(0).getWidth();
-            int Max2 = drawable.seekToFrameAndGet(0).getHeight();
+            int frameWidth = drawable.seekToFrameAndGet(0).getWidth();
+            int frameHeight = drawable.seekToFrameAndGet(0).getHeight();
             lp.width = ScreenUtils.dip2px(getActivity(), 135);
             // Keeps the first frame's aspect ratio at a width of 135dp. For example, a 200x300
             // frame at 3x density gives a width of 405 px and a height of 607 px. lp is changed in
             // place, so it applies at the next layout.
-            lp.height = lp.width * Max2 / Max1;
+            lp.height = lp.width * frameHeight / frameWidth;
         }
     }
 
