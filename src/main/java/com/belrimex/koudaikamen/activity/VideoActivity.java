@@ -251,12 +251,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 mMediaRecorder.setOrientationHint(270);
             }
-            boolean boo = false;
+            boolean profileSet = false;
             try {
                 CamcorderProfile profile = null;
                 // Profile preference is 720P, then 480P, then 1080P, then HIGH. If none exists or
-                // anything throws, boo stays false and the manual MPEG-4/H.264/AAC setup at 15 fps
-                // is used.
+                // anything throws, profileSet stays false and the manual MPEG-4/H.264/AAC setup at
+                // 15 fps is used.
                 if (Build.VERSION.SDK_INT >= 11) {
                     if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
                         profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
@@ -269,13 +269,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
                     if (profile!=null){
                         mMediaRecorder.setProfile(profile);
-                        boo=true;
+                        profileSet=true;
                     }
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            if (!boo){
+            if (!profileSet){
                 mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                 mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
