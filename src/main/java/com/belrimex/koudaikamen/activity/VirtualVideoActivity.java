@@ -100,12 +100,12 @@ public class VirtualVideoActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initViewPager() {
-        ContentFragmentAdapter.Holder getmamger = new ContentFragmentAdapter.Holder(getSupportFragmentManager());
+        ContentFragmentAdapter.Holder adapterHolder = new ContentFragmentAdapter.Holder(getSupportFragmentManager());
         for (int j = 0; j <videoInfoArrayList.size() ; j++) {
             // One fragment per video, with its index in the list.
-            getmamger.add(ContentFragment.newInstance(videoInfoArrayList.get(j), j,Double.parseDouble(mLat),Double.parseDouble(mLng)));
+            adapterHolder.add(ContentFragment.newInstance(videoInfoArrayList.get(j), j,Double.parseDouble(mLat),Double.parseDouble(mLng)));
         }
-        adapter = getmamger.set();
+        adapter = adapterHolder.set();
         viewPager.setAdapter(adapter);
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         viewPager.setOffscreenPageLimit(0);
