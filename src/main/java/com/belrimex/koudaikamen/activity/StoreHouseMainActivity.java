@@ -470,9 +470,9 @@ public class StoreHouseMainActivity extends BaseActivity implements View.OnClick
                         if (code.equals("k")) {
                             // k and jbk uses only notify the screens that listen for these
                             // actions.
-                            sendBroadCast("MyCardActivity", (String) null, null);
+                            sendBroadCast("MyCardActivity", null, null);
                         } else if (code.equals("jbk")) {
-                            sendBroadCast("TreasureHuntMapActivity", (String) null, null);
+                            sendBroadCast("TreasureHuntMapActivity", null, null);
                         } else if (code.equals("j")) {
                             // An empty code means there is nothing to show, so the user gets a
                             // toast instead of the code screen.
