@@ -89,7 +89,7 @@ public class GetYzmTasks extends AsyncTask<String, Void, String> {
                                 // "" if the response does not parse as an object.
                                 rescode = JsonMethed.getJsonString(jsonElement);
                                 Message message = new Message();
-                                message.what = 999;
+                                message.what = BaseConstants.YZMSTATUS;
                                 message.obj = rescode;
                                 handler.sendMessage(message);
                             }
