@@ -63,9 +63,9 @@ public class GetYzmTasks extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HashMap<String, String> paramsAddUser = new HashMap<String, String>();
-        paramsAddUser.put("phone", params[0]);
-        paramsAddUser.put("tag", params[1]);
+        HashMap<String, String> smsParams = new HashMap<String, String>();
+        smsParams.put("phone", params[0]);
+        smsParams.put("tag", params[1]);
         final String url = BaseConstants.V_URL + "basic/smser";
         OkHttpClientManager
                 .postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -79,12 +79,12 @@ public class GetYzmTasks extends AsyncTask<String, Void, String> {
 
                     @Override
                     public void onResponse(String response) {
-                        JsonElement addUser_je = JsonMethed
+                        JsonElement responseElement = JsonMethed
                                 .getJsonElement(response);
-                        if (addUser_je != null) {
-                            JsonObject addUser_pin = JsonMethed.getJsonObject(addUser_je);
-                            if (addUser_pin != null) {
-                                JsonElement jsonElement = addUser_pin.get("status");
+                        if (responseElement != null) {
+                            JsonObject responseObject = JsonMethed.getJsonObject(responseElement);
+                            if (responseObject != null) {
+                                JsonElement jsonElement = responseObject.get("status");
                                 // rescode holds the "status" field of the response JSON, and stays
                                 // "" if the response does not parse as an object.
                                 rescode = JsonMethed.getJsonString(jsonElement);
@@ -96,7 +96,7 @@ public class GetYzmTasks extends AsyncTask<String, Void, String> {
                         }
 
                     }
-                }, paramsAddUser);
+                }, smsParams);
         return rescode;
     }
 }
