@@ -22,7 +22,7 @@ public class GetYzmTask {
     private String phone;
     private int time=60;
     private boolean error;
-    private Runnable rn;
+    private Runnable countdownTask;
 
     public GetYzmTask(Context contex, final Button btn_yzm_s, int getfrom, String payphone) {
         this.context=contex;
@@ -30,7 +30,7 @@ public class GetYzmTask {
         this.tag = getfrom;
         this.phone = payphone;
         btn_yzm.setClickable(false);
-        rn = new Runnable() {
+        countdownTask = new Runnable() {
 
             @Override
             public void run() {
@@ -45,14 +45,14 @@ public class GetYzmTask {
                         btn_yzm.postDelayed(this,1000);
                     }else{
                         time=60;
-                        btn_yzm.removeCallbacks(rn);//停止Timer
+                        btn_yzm.removeCallbacks(countdownTask);//停止Timer
                         btn_yzm.setClickable(true);
                         btn_yzm.setText("获取验证码");
                         btn_yzm.setBackgroundResource(R.drawable.getyzm_bg);
                     }
                 }
             }};
-        btn_yzm.post(rn);
+        btn_yzm.post(countdownTask);
         btn_yzm.setBackgroundResource(R.drawable.yzm_grey);
     }
 
