@@ -476,8 +476,7 @@ public class TakePicFragment extends BaseFragment {
         }
 
 
-        String absolutePath = jpgFile.getAbsolutePath();
-        return absolutePath;
+        return jpgFile.getAbsolutePath();
     }
 
 
