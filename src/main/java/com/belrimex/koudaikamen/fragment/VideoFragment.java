@@ -292,7 +292,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // the same clip a second time.
         if (isMax && isBegin) return;
         int action = event.getAction();
-        int use_x = (int) event.getRawY();
         int y = (int) event.getRawY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
