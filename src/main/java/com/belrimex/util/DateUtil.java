@@ -8,8 +8,8 @@ public class DateUtil {
 	/**
 	 * Returns null when parsing fails.
 	 */
-	public static Date getDate(String dateStr, String pa) {
-		DateFormat df = new SimpleDateFormat(pa);
+	public static Date getDate(String dateStr, String pattern) {
+		DateFormat df = new SimpleDateFormat(pattern);
 		Date date = null;
 		try {
 			date = df.parse(dateStr);
