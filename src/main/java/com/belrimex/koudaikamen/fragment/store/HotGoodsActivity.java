@@ -199,9 +199,9 @@ public class HotGoodsActivity extends BaseActivity {
 					// The limit is compared as text. A limit above "0" replaces the price with
 					// HTML that adds a red purchase-limit note.
 					if (item.getLimit().compareTo("0") > 0) {
-						String volum = item.getGold_price() + "个金币<font color='red'>(限购" + item.getLimit() + "个)</font>";
+						String priceHtml = item.getGold_price() + "个金币<font color='red'>(限购" + item.getLimit() + "个)</font>";
 						TextView tv = (TextView) helper.getView(R.id.tv_homehot_marketprice);
-						tv.setText(Html.fromHtml(volum));
+						tv.setText(Html.fromHtml(priceHtml));
 					}
 					// Only the first three rows show a rank badge. Other rows hide it, because row
 					// views are recycled.
