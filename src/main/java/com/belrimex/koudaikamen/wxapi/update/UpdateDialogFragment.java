@@ -208,8 +208,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                     mLl_tip.setVisibility(View.INVISIBLE);
                     mLl_down.setVisibility(View.VISIBLE);
                     tv_cancle.setVisibility(View.VISIBLE);
-                    boolean url = info.getUrl().startsWith("http");
-                    if (!url) {
+                    boolean isHttpUrl = info.getUrl().startsWith("http");
+                    if (!isHttpUrl) {
                         mCb.setProgress(0);
                         tv_pro.setText("下载失败,服务器网址有误");
                         return;
