@@ -71,7 +71,7 @@ public abstract class BaseTabActivity extends TabActivity {
             Iterator<Map.Entry<Integer, RadioButton>> iter = getRadioButtons()
                     .entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<Integer, RadioButton> entry = (Map.Entry<Integer, RadioButton>) iter
+                Map.Entry<Integer, RadioButton> entry = iter
                         .next();
                 Integer key = entry.getKey();
                 RadioButton value = entry.getValue();
@@ -91,7 +91,7 @@ public abstract class BaseTabActivity extends TabActivity {
             Iterator<Map.Entry<Integer, RadioButton>> iter = getRadioButtons()
                     .entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<Integer, RadioButton> entry = (Map.Entry<Integer, RadioButton>) iter
+                Map.Entry<Integer, RadioButton> entry = iter
                         .next();
                 Integer key = entry.getKey();
                 RadioButton value = entry.getValue();
