@@ -57,7 +57,7 @@ public class RegMainActivity extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent(RegMainActivity.this, TreasureHuntMapActivity.class);
 				startActivity(intent);
 				break;
-			case 999:
+			case BaseConstants.YZMSTATUS:
 				String rescode = (String) msg.obj;
 				// Only the exact string "200" counts as success; any other code is just logged.
 				if(rescode.equals("200")){
