@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     /**
      * Passed as the third argument of GetYzmTask in getYZM.
      */
-    private static final int TAG_LOGIN = 2;
+    private static final int TAG_FORGET_PWD = 2;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,7 +176,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 
         String phone = et_forgetpwd_phone.getText().toString().trim();
-        GetYzmTask task = new GetYzmTask(ForgetPwdActivity.this, btn_register_getyzm, TAG_LOGIN,phone);
+        GetYzmTask task = new GetYzmTask(ForgetPwdActivity.this, btn_register_getyzm, TAG_FORGET_PWD,phone);
         // When the code is shown, focus moves to the code field, and setText fills it.
         task.setCallback(new GetYzmTask.CallBack() {
             @Override
