@@ -117,13 +117,13 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                 tv_card.setText(response.getData().getVipNum()+"张");
                                 tv_bady.setText(response.getData().getGoodsNum()+"个");
                                 //金币
-                                int dist = Integer.parseInt(response.getData().getCoin());
-                                if (dist>=1000&&dist<1000000){
-                                    tv_gold.setText(Math.round(dist / 100.0)/10.0+"k");
-                                }else if(dist>=1000000){
-                                    tv_gold.setText(Math.round(dist / 1000.0)/10.0+"w");
+                                int coins = Integer.parseInt(response.getData().getCoin());
+                                if (coins>=1000&&coins<1000000){
+                                    tv_gold.setText(Math.round(coins / 100.0)/10.0+"k");
+                                }else if(coins>=1000000){
+                                    tv_gold.setText(Math.round(coins / 1000.0)/10.0+"w");
                                 }else{
-                                    tv_gold.setText(""+dist);
+                                    tv_gold.setText(""+coins);
                                 }
                                 // The head image is fetched by id from the download endpoint.
                                 imageLoader.displayImage("https://backend.example/mkm/api/common/download?id=" + response.getData().getHeadImg(), riv_head, getOptions(null));
@@ -162,13 +162,13 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                                 tv_card.setText(response.getData().getVipNum()+"张");
                                 tv_bady.setText(response.getData().getGoodsNum()+"个");
                                 //金币
-                                int dist = Integer.parseInt(response.getData().getCoin());
-                                if (dist>=1000&&dist<1000000){
-                                    tv_gold.setText(Math.round(dist / 100.0)/10.0+"k");
-                                }else if(dist>=1000000){
-                                    tv_gold.setText(Math.round(dist / 1000.0)/10.0+"w");
+                                int coins = Integer.parseInt(response.getData().getCoin());
+                                if (coins>=1000&&coins<1000000){
+                                    tv_gold.setText(Math.round(coins / 100.0)/10.0+"k");
+                                }else if(coins>=1000000){
+                                    tv_gold.setText(Math.round(coins / 1000.0)/10.0+"w");
                                 }else{
-                                    tv_gold.setText(""+dist);
+                                    tv_gold.setText(""+coins);
                                 }
                                 imageLoader.displayImage("https://backend.example/mkm/api/common/download?id=" + response.getData().getHeadImg(), riv_head, getOptions(null));
                             }
