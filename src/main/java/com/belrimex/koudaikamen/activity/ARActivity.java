@@ -535,11 +535,11 @@ private String valid_day = "1";
                     if (status.equals("200")) {
                         // Both URLs are cleared after success so a later send cannot reuse them.
                         pic_url = null;ar_url = null;
-                        String c = response.getData().getCost();
-                        ToastUtils.show(str+"成功，消耗"+c+"个金币");
+                        String cost = response.getData().getCost();
+                        ToastUtils.show(str+"成功，消耗"+cost+"个金币");
                         // The cost is subtracted from the shared coin count, both parsed as
                         // integers: "50" with cost "3" gives "47".
-                        TreasureHuntMapActivity.ownCoins =""+(Integer.parseInt(TreasureHuntMapActivity.ownCoins)-Integer.parseInt(c));
+                        TreasureHuntMapActivity.ownCoins =""+(Integer.parseInt(TreasureHuntMapActivity.ownCoins)-Integer.parseInt(cost));
                         finish();
 
                     } else {

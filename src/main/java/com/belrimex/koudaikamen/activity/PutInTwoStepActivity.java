@@ -306,14 +306,14 @@ public class PutInTwoStepActivity extends BaseActivity implements LocationSource
                         getlDialog().dismiss();
                         // Status is compared as the string "200".
                         if (response.getStatus().equals("200")) {
-                            String c = response.getData().getCost();
+                            String cost = response.getData().getCost();
                             ToastUtils.show("投放成功，消耗" + response.getData().getCost() + "个金币");
                             // 消耗金币数量
                             try {
                                 // Subtracts the cost from the cached balance: "50" minus "3" gives
                                 // "47". If either value is not an integer, the balance stays
                                 // unchanged.
-                                TreasureHuntMapActivity.ownCoins = Integer.parseInt(TreasureHuntMapActivity.ownCoins) - Integer.parseInt(c) + "";
+                                TreasureHuntMapActivity.ownCoins = Integer.parseInt(TreasureHuntMapActivity.ownCoins) - Integer.parseInt(cost) + "";
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
