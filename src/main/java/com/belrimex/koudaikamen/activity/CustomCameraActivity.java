@@ -311,7 +311,6 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 				url = gif_url;
 			}
 			GifDownloadTask task = new GifDownloadTask(gif);
-			String uu=camera_url;
 			System.out.println(camera_url+"--"+url);
 			task.setCallback(new GifDownloadTask.GifCallBack() {
 				@Override
@@ -330,7 +329,7 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 					}
 				});
 			}
-			task.execute(new String[]{uu,camera_url_mime});
+			task.execute(new String[]{camera_url,camera_url_mime});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
