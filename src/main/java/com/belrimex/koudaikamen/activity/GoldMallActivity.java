@@ -123,8 +123,8 @@ public class GoldMallActivity extends BaseActivity {
 		}
 	}
 	//获取ListView数据
-		private void getListViewData(final int i) {
-			if (i == 1) {
+		private void getListViewData(final int loadType) {
+			if (loadType == 1) {
 				pageIndex = 1;
 			}
 		Map<String,String> params=new HashMap<>();
@@ -138,7 +138,7 @@ public class GoldMallActivity extends BaseActivity {
 							@Override
 							public void onError(Request request, Exception e) {
 								srl_main.setRefreshing(false);
-								if (i != 1 && pageIndex == page) pageIndex--;
+								if (loadType != 1 && pageIndex == page) pageIndex--;
 							}
 							@Override
 							public void onResponse(
@@ -153,7 +153,7 @@ public class GoldMallActivity extends BaseActivity {
 										// LvGoodsAdapter reads mAllGoodsListInfos in getCount, so
 										// it is attached only once that list exists. Setting it
 										// again on refresh redraws the list from the top.
-										if (i == 1) {
+										if (loadType == 1) {
 											// The list from the response becomes the backing list,
 											// so later pages grow this same object.
 											mAllGoodsListInfos = mGoodsListInfos;
@@ -164,7 +164,7 @@ public class GoldMallActivity extends BaseActivity {
 										}
 										}
 									} else {
-										if (i != 1 && pageIndex == page) pageIndex--;
+										if (loadType != 1 && pageIndex == page) pageIndex--;
 										Toast.makeText(GoldMallActivity.this,
 												response.getErrorMsg(),
 												Toast.LENGTH_SHORT).show();
