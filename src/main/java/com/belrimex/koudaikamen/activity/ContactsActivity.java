@@ -480,8 +480,7 @@ public class ContactsActivity extends BaseActivity {
                                         cinfo.name = Nickname;
 
                                         String pinyin = characterParser.getSelling(Nickname);
-                                        String sortString = pinyin;
-                                        cinfo.sortKey = sortString + " " + Nickname;
+                                        cinfo.sortKey = pinyin + " " + Nickname;
                                         String simpleSpell = "";
                                         for (int i = 0; i < Nickname.length(); i++) {
                                             simpleSpell += characterParser.getSelling(
