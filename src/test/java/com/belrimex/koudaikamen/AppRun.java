@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -201,6 +202,17 @@ public final class AppRun {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				describe(g.getChildAt(i), sb, depth + 1);
 			}
+		}
+	}
+
+	/** Fires a SwipeRefreshLayout's refresh listener, as a pull-to-refresh does. */
+	public static void pull(SwipeRefreshLayout srl) {
+		try {
+			Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			f.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,18 +103,8 @@ public class MessagesTest {
 		synchronized (db) {
 			db.messages.removeIf(m -> m.userId.equals(me.id));
 		}
-		pull(a.findViewById(R.id.srl_msg));
+		AppRun.pull(a.findViewById(R.id.srl_msg));
 		assertTrue(AppRun.waitFor(() -> lv.getCount() - lv.getFooterViewsCount() == 0, 5000));
-	}
-
-	private static void pull(SwipeRefreshLayout srl) {
-		try {
-			java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			f.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private ListView list(Activity a, int rows) {

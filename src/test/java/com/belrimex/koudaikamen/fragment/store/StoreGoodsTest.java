@@ -106,7 +106,7 @@ public class StoreGoodsTest {
 		lv.getChildAt(0).performClick();
 		assertEquals("sp1", AppRun.nextStarted(flash).getStringExtra("goodsId"));
 		SwipeRefreshLayout srl = (SwipeRefreshLayout) flash.findViewById(R.id.srl_activity);
-		pull(srl);
+		AppRun.pull(srl);
 		assertTrue(AppRun.waitFor(() -> !srl.isRefreshing() && lv.getChildCount() == 1, 8000));
 
 		Activity hot = open(HotGoodsActivity.class, null);
@@ -132,7 +132,7 @@ public class StoreGoodsTest {
 		}
 		try {
 			SwipeRefreshLayout srl = (SwipeRefreshLayout) flash.findViewById(R.id.srl_activity);
-			pull(srl);
+			AppRun.pull(srl);
 			assertTrue(AppRun.waitFor(() -> flash.findViewById(R.id.tv_list_empty).getVisibility() == View.VISIBLE, 8000));
 			assertFalse(srl.isRefreshing());
 			assertEquals(0, lv.getCount());
@@ -212,16 +212,6 @@ public class StoreGoodsTest {
 		}
 		assertNull(AppRun.nextStarted(d));
 		assertFalse(d.isFinishing());
-	}
-
-	private static void pull(SwipeRefreshLayout srl) {
-		try {
-			java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			f.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** A copy of what the server holds for the user (favourites or cart). */
