@@ -82,6 +82,9 @@ public class CardFragment1 extends BaseFragment {
 	}
 
 	void initBroadCast() {
+		if (myBroadCast != null) {
+			return;
+		}
 		myBroadCast = new MyBroadCast(
 				new MyBroadCast.OnRefreshInterfaceListener() {
 
@@ -99,20 +102,8 @@ public class CardFragment1 extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		if (myBroadCast != null) {
-			getActivity().unregisterReceiver(myBroadCast);
-			myBroadCast = null;
-		}
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
-		if (myBroadCast != null) {
-			getActivity().unregisterReceiver(myBroadCast);
-			myBroadCast = null;
-		}
+		getActivity().unregisterReceiver(myBroadCast);
 		super.onDestroy();
 	}
 
