@@ -47,6 +47,10 @@ public class LayoutViewsTest {
 		assertEquals("手机号", edit.getHint().toString());
 		assertEquals(InputType.TYPE_CLASS_PHONE, edit.getInputType());
 		assertEquals("获取验证码", ((Button) field.getChildAt(2)).getText().toString());
+		field.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		field.layout(0, 0, 480, 100);
+		assertEquals(480, field.getChildAt(2).getRight()); // the button sits at the right edge
 	}
 
 	@Test

@@ -71,13 +71,13 @@ public class CustomEditText extends RelativeLayout {
 		rightbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightbtnTextSize);
 		
 		leftImgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		leftImgParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+		leftImgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		this.addView(leftImg, leftImgParams);
 		centerEdtParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		centerEdtParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.addView(centerEdt, centerEdtParams);
 		rightBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rightBtnParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
+		rightBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		this.addView(rightbtn, rightBtnParams);
  	}
 	
