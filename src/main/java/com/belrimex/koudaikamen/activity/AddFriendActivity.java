@@ -207,14 +207,14 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             case R.id.titlebar_back:
                 finish();
                 break;
-            // iv_yes runs jujue, which posts type "2". iv_no runs apply, which posts type "1".
+            // iv_yes runs apply, which posts type "1". iv_no runs jujue, which posts type "2".
             case R.id.iv_yes:
-                //拒 绝申请
-                jujue();
-                break;
-            case R.id.iv_no:
                 //同 意申请
                 apply();
+                break;
+            case R.id.iv_no:
+                //拒 绝申请
+                jujue();
                 break;
             case R.id.btn_add:
                 //添 加好友申请

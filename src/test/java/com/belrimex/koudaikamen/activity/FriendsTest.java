@@ -94,8 +94,8 @@ public class FriendsTest {
 		FriendApplicationActivity list = AppRun.open(intent(FriendApplicationActivity.class));
 		ListView lv = list.findViewById(R.id.lv_friend);
 		assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
-		answer(list, "Me", R.id.iv_no, "添加成功!");
-		answer(list, "Carol", R.id.iv_yes, "已拒绝!");
+		answer(list, "Me", R.id.iv_yes, "添加成功!");
+		answer(list, "Carol", R.id.iv_no, "已拒绝!");
 		assertTrue(bob.friends.contains(me.id) && me.friends.contains(bob.id));
 		assertTrue(!bob.friends.contains(carol.id) && !pending(carol, bob));
 		assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 0, 5000));
