@@ -200,11 +200,13 @@ public class TaskActivity extends BaseActivity {
             imageLoader.displayImage("https://appserver.example/mkm/api/common/download?id="+item.getStore().getImg(),holder.iv_photo,BaseActivity.getOptions(null));
             // The type code picks the name suffix and, in the click handler, the screen opened.
             // "6" opens ZuHeActivity with type "sj" and the item id. "9" opens ARWebViewActivity
-            // with the item's VR url. Other types get neither.
+            // with the item's VR url. Other types get neither, and the store name alone.
             if(item.getType().equals("6"))
                 holder.tv_name.setText(item.getStore().getName()+"(组合兑换)");
             else if(item.getType().equals("9"))
                 holder.tv_name.setText(item.getStore().getName()+"(商家活动)");
+            else
+                holder.tv_name.setText(item.getStore().getName());
             holder.tv_detail.setText(item.getName());
             holder.tv_time.setText("活动时间: "+item.getBeginTime() + "至" + item.getEndTime());
 

@@ -173,7 +173,7 @@ public class StoreTaskTest {
 			for (int i = 0; i < 22; i++) {
 				JsonObject a = db.arr("storeActs").get(0).getAsJsonObject().deepCopy();
 				a.addProperty("id", "t" + i);
-				a.addProperty("type", "9");
+				a.addProperty("type", i == 17 ? "5" : "9"); // position 19: neither exchange nor VR
 				db.arr("storeActs").add(a);
 			}
 		}
@@ -194,6 +194,7 @@ public class StoreTaskTest {
 			assertEquals("https://app.example/mkm/singlePage/vr?store=s2", AppRun.nextStarted(tasks).getStringExtra("url"));
 			list.setSelection(19);
 			AppRun.idleFor(200);
+			assertEquals("绿茵咖啡", text(list.getChildAt(19 - list.getFirstVisiblePosition()), R.id.tv_name));
 			((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 24 + 1, 5000));
 		} finally {
