@@ -62,7 +62,13 @@ public class TestActivity extends BaseActivity {
         iv_test = (ImageView) findViewById(R.id.iv_test);
         iv = (RoundImageView) findViewById(R.id.iv);
 
-      System.out.println(getRootAhth());
+      // su waits for the root prompt, so it runs off the main thread
+      new Thread(new Runnable() {
+          @Override
+          public void run() {
+              System.out.println(getRootAhth());
+          }
+      }).start();
        if(isRoot())
            Log.e("----root","已root");
 
