@@ -379,7 +379,7 @@ final class ShopApi {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (String k : new String[]{"good_id", "pic", "name", "volum", "number", "sale_price", "original_price",
 				"promotion_price", "gold_price", "unit", "limit", "is_rush", "is_vip", "end_at"}) {
-			m.put(k, Db.s(p, k));
+			m.put(k, p.has(k) ? Db.s(p, k) : null); // a field the record lacks goes out as null
 		}
 		m.put("number", String.valueOf(sales(db, p)));
 		m.put("duration", "1".equals(Db.s(p, "is_rush")) ? secondsUntil(Db.s(p, "end_at")) : 0);

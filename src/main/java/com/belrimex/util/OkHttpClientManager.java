@@ -195,6 +195,9 @@ public class OkHttpClientManager {
                 try {
                     string = response.body().string();
                     json = string;
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " " + response.request().urlString());
+                    }
                     if (callback.mType == String.class) {
                         sendSuccessCallback(string, string, callback);
                     } else {

@@ -177,6 +177,10 @@ public class GoodsDetailsActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            // The other taps read info, which stays null until the detail request has succeeded.
+            if (info == null && v.getId() != R.id.iv_goods_share) {
+                return;
+            }
             if (v.getId() == R.id.iv_goods_pingjia) {
 
             } else if (v.getId() == R.id.iv_goods_jian) {
@@ -212,8 +216,6 @@ public class GoodsDetailsActivity extends BaseActivity {
                 saveShareIcon();
                 showShare(Wechat.NAME);
             } else if (v.getId() == R.id.iv_goods_shoucang) {
-                // The tap handlers read info, which stays null until the detail request has
-                // succeeded.
                 if (info.getIs_collected().equals("1")) {
                     // The collection id is sent wrapped in brackets. For example, id 12 is sent as
                     // "[12]".
@@ -352,14 +354,12 @@ public class GoodsDetailsActivity extends BaseActivity {
             tv_goods_num.setText("编号：" + info.getNumber());
         }
         if (info.getSale_price() != null) {
-            // The sale price and unit must both be present. Otherwise price stays "" and the total
-            // cannot be recomputed when the quantity changes.
+            // The total starts at the price of a single unit, matching the initial quantity of 1.
+            // The per-unit price needs the unit as well.
+            tv_goods_totalprice.setText(info.getSale_price());
+            price = info.getSale_price();
             if (info.getUnit() != null) {
-                // The total starts at the price of a single unit, matching the initial quantity of
-                // 1.
-                tv_goods_totalprice.setText(info.getSale_price());
                 tv_goods_nowprice.setText(info.getPromotion_price() + "/" + info.getUnit());
-                price = info.getSale_price();
                 tv_goods_nowprice.setVisibility(View.GONE);
             }
 
@@ -606,8 +606,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                     goodsNum = tv_goods_buynum.getText().toString().trim();
                     // Total is quantity times unit price, formatted with "#.00". For example, 3 ×
                     // 12.5 shows as 37.50, and a total below 1 shows without a leading zero, as
-                    // .50. price must already hold a number. An empty price makes parseDouble
-                    // throw.
+                    // .50. price holds the sale price once the detail has loaded.
                     tv_goods_totalprice.setText(df.format(Integer.parseInt(goodsNum) * Double.parseDouble(price)));
                     break;
                 }

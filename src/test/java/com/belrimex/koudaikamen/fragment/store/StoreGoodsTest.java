@@ -214,6 +214,30 @@ public class StoreGoodsTest {
 		assertFalse(d.isFinishing());
 	}
 
+	/** Taps wait for the detail (here the server fails it with HTTP 500); a detail without a unit still totals. */
+	@Test
+	public void detailTapsWaitForTheDetailAndItsTotalNeedsNoUnit() {
+		AppRun.storeLogin("13800000315");
+		JsonArray products = db.obj("shop").getAsJsonArray("products");
+		synchronized (db) {
+			Db.find(products, "good_id", "sp3").addProperty("comments", "-"); // a record the server trips over
+			Db.find(products, "good_id", "sp4").remove("unit");
+		}
+		Activity failed = open(GoodsDetailsActivity.class, "sp3");
+		assertTrue(AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		for (int id : new int[]{R.id.iv_goods_shoucang, R.id.iv_goods_jia, R.id.btn_goods_laterbuy, R.id.btn_goods_nowbuy}) {
+			failed.findViewById(id).performClick();
+		}
+		assertEquals("1", text(failed, R.id.tv_goods_buynum));
+		assertNull(AppRun.nextStarted(failed));
+
+		Activity d = open(GoodsDetailsActivity.class, "sp4");
+		assertTrue(AppRun.waitFor(() -> "保温杯".equals(text(d, R.id.tv_goods_name)), 8000));
+		d.findViewById(R.id.iv_goods_jia).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("178.00", text(d, R.id.tv_goods_totalprice));
+	}
+
 	/** A copy of what the server holds for the user (favourites or cart). */
 	private <V> Map<String, V> held(Map<String, Map<String, V>> all, Db.User u) {
 		synchronized (db) {
