@@ -201,6 +201,7 @@ public class PayAcitivity extends BaseActivity{
 		if (getIntent().getSerializableExtra("vipInfo") != null) {
 			vipInfo =(Home_VipInfo) getIntent().getSerializableExtra("vipInfo");
 			payInfo.setName(vipInfo.getName());
+			payInfo.setUnit_price(vipInfo.getSale_price());
 			payInfo.setUnit(vipInfo.getUnit());
 			payInfo.setPic(vipInfo.getPic());
 			payInfo.setVolum(vipInfo.getVolum());
@@ -208,6 +209,7 @@ public class PayAcitivity extends BaseActivity{
 			showPay1List(paylist);
 			
 			payInfo2.setGood_id(vipInfo.getGood_id());
+			payInfo2.setUnit_price(vipInfo.getSale_price());
 			from_val = "["+new Gson().toJson(payInfo2) + "]";//添加[]  是list列表
 			
 			Double price = Double.parseDouble(payInfo2.getUnit_price());
