@@ -83,8 +83,9 @@ public class CardStartActivity extends BaseActivity {
 				TimerTask ts = new TimerTask() {
 					public void run() {
 						// isToAD is set by an ad tap, the update dialog, or an earlier firing, so
-						// at most one path leaves this screen.
-						if (!isToAD) {
+						// at most one path leaves this screen. A timer that fires before the version
+						// check is done leaves it to the timer that the check starts.
+						if (!isToAD && isVersionChecked) {
 							if (LocalData.getInstance().isLogin()) {
 								intent = new Intent(CardStartActivity.this, TreasureHuntMapActivity.class);
 							} else {
@@ -115,7 +116,7 @@ public class CardStartActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
-		// The first navigation timer starts right away and does not wait for either network reply.
+		// The first navigation timer starts right away, but leaves only after the version check.
 		handler.sendEmptyMessage(1);
 		cardStartActivity = this;
 		getBackGroundImage();
@@ -193,6 +194,7 @@ public class CardStartActivity extends BaseActivity {
 
 			} else {
 				// An up-to-date install sends message 1 again, which starts a second timer.
+				isVersionChecked = true;
 				handler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
@@ -215,6 +217,7 @@ public class CardStartActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = "获取最新版本失败";
+				isVersionChecked = true;
 				handler.sendMessage(msg);
 			}
 
@@ -231,6 +234,7 @@ public class CardStartActivity extends BaseActivity {
 						update = response.getData();
 						handler.sendMessage(msg);
 					} else {
+						isVersionChecked = true;
 						handler.sendEmptyMessage(1);
 					}
 				}
@@ -239,6 +243,7 @@ public class CardStartActivity extends BaseActivity {
 	}
 
 	volatile boolean isToAD = false;
+	volatile boolean isVersionChecked = false;
 	Intent intent = null;
 
 	void downFile(final String url, final int type) {

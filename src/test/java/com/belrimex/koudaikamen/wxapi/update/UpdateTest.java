@@ -3,6 +3,7 @@ package com.belrimex.koudaikamen.wxapi.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.belrimex.koudaikamen.AppRun;
 import com.belrimex.koudaikamen.R;
 import com.belrimex.koudaikamen.activity.CardStartActivity;
 import com.belrimex.koudaikamen.activity.PwdLoginActivity;
-import com.belrimex.util.OkHttpClientManager;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -58,8 +58,6 @@ public class UpdateTest {
 		db = AppRun.server().db();
 		db.appVersion = "134";
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allowed storage
-		// a warm connection, so the version reply beats the splash's 2 s timer as on a phone
-		OkHttpClientManager.getAsyn("https://app.example/mkm/api/common/appVerion").body().close();
 	}
 
 	@After
@@ -95,6 +93,18 @@ public class UpdateTest {
 		assertFalse(splash.isFinishing());
 		dialog.findViewById(R.id.tv_update_cancle).performClick();
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void versionReplySlowerThanTheSplashStillHoldsItForTheUpdate() {
+		CardStartActivity splash;
+		synchronized (db) { // the server answers nothing until the splash's 2 s have passed
+			splash = AppRun.open(AppRun.launcherIntent());
+			AppRun.idleFor(2500);
+		}
+		assertEquals("版本：134", text(updateDialog(splash), R.id.tv_update_ver));
+		assertNull(AppRun.nextStarted(splash));
+		assertFalse(splash.isFinishing());
 	}
 
 	@Test
@@ -150,10 +160,6 @@ public class UpdateTest {
 	private static View updateDialog(android.support.v4.app.FragmentActivity a) {
 		assertTrue(AppRun.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("update") != null, 6000));
 		AppRun.idleFor(100);
-		// had the reply come after the splash's 2 s timer, the splash has moved on already (a race of the app's)
-		while (AppRun.nextStarted(a) != null) {
-			continue;
-		}
 		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("update")).getView();
 	}
 
