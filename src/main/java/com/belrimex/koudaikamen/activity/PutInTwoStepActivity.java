@@ -154,8 +154,8 @@ public class PutInTwoStepActivity extends BaseActivity implements LocationSource
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Fixes are ignored while no listener is attached (after deactivate) or when the error
-        // code is non-zero.
+        // Fixes are ignored while no listener is attached (after deactivate). A non-zero error
+        // code is told to the user.
         if (mListener != null && aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             mapView.setVisibility(View.VISIBLE);
@@ -185,6 +185,8 @@ public class PutInTwoStepActivity extends BaseActivity implements LocationSource
             // Pins the draggable marker to that screen pixel. Its map position is what uploadData
             // sends.
             marker.setPositionByPixels(x, y);
+        } else if (mListener != null && aMapLocation != null) {
+            ToastUtils.show("定位失败，请重试");
         }
     }
 

@@ -193,7 +193,7 @@ public class MapPutFragment extends BaseFragment implements AMapLocationListener
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // Error code 0 means the fix succeeded. Failed fixes are dropped without a message.
+            // Error code 0 means the fix succeeded. A failed fix is told to the user.
             if (aMapLocation.getErrorCode() == 0) {
                 if (isFirstdata) {
                     isFirstdata = false;
@@ -221,6 +221,8 @@ public class MapPutFragment extends BaseFragment implements AMapLocationListener
                     // position it reports.
                     marker.setPositionByPixels(x, y);
                 }
+            } else {
+                ToastUtils.show("定位失败，请重试");
             }
         }
     }

@@ -197,6 +197,18 @@ public class PutInTest {
 	}
 
 	@Test
+	public void stepTwoWithoutALocationFixSaysSo() {
+		System.setProperty("app.location", "off"); // location refused or switched off
+		try {
+			Robolectric.buildActivity(PutInTwoStepActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PutInTwoStepActivity.class)).setup();
+			assertTrue(AppRun.waitFor(() -> "定位失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		} finally {
+			System.clearProperty("app.location");
+		}
+	}
+
+	@Test
 	public void goodsPickerTakesAtMostTwoAndNeedsOne() {
 		give(me, "g_coincard");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPutInGoodActivity.class);

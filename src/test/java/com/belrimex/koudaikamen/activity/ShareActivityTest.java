@@ -121,6 +121,17 @@ public class ShareActivityTest {
 		}
 	}
 
+	@Test
+	public void mapPageWithoutALocationFixSaysSo() {
+		System.setProperty("app.location", "off"); // location refused or switched off
+		try {
+			openOnPage(3);
+			toast("定位失败，请重试");
+		} finally {
+			System.clearProperty("app.location");
+		}
+	}
+
 	private ShareActivity openOnPage(int page) {
 		ShareActivity share = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class));
 		assertTrue(AppRun.waitFor(() -> share.findViewById(R.id.tv_voice) != null, 5000));
