@@ -441,7 +441,7 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 		return camera;
 	}
 
-	private static void setStartPreview(Camera mCamera,SurfaceHolder surfaceHolder) {
+	private synchronized void setStartPreview(Camera mCamera,SurfaceHolder surfaceHolder) {
 		if(mCamera!=null){
 			try {
 				Camera.Parameters parameters = mCamera.getParameters();
@@ -495,9 +495,10 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 	}
 
 	/**
-	 * Runs from both surfaceDestroyed and onDestroy; any exception is caught and logged.
+	 * Runs from both surfaceDestroyed and onDestroy; any exception is caught and logged. Like
+	 * surfaceChanged's stop, it waits while a setup thread is in setStartPreview.
 	 */
-	private void releaseCamera() {
+	private synchronized void releaseCamera() {
 		try {
 			if (MyCamera != null) {
 				MyCamera.setPreviewCallback(null);
@@ -515,7 +516,8 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 		if (MyCamera == null)
 			ToastUtils.show("请检查拍照和录像权限是否开启");
 		Log.e("CustomCameraActivity", "surfaceCreated");
-		// Preview setup runs off the main thread; setStartPreview skips a null camera.
+		// Preview setup runs off the main thread, one setup at a time; setStartPreview skips a null
+		// camera.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -526,7 +528,7 @@ public class CustomCameraActivity extends BaseActivity implements  SurfaceHolder
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width,int height) {
+	public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width,int height) {
 		if (MyCamera != null) {
 			// The preview is stopped first, then restarted for the new surface size.
 			MyCamera.stopPreview();
