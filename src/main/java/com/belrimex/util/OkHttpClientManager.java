@@ -174,11 +174,16 @@ public class OkHttpClientManager {
     }
 
     /**
-     * 同步 GET（须在子线程调用）
+     * 同步 GET（须在子线程调用）；HTTP 错误状态抛出 IOException
      */
     public static Response getAsyn(String url) throws IOException {
         Request request = new Request.Builder().url(toServerUrl(url)).build();
-        return mOkHttpClient.newCall(request).execute();
+        Response response = mOkHttpClient.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("HTTP " + response.code() + " " + url);
+        }
+        return response;
     }
 
     private static Call deliverResult(final ResultCallback<?> callback, Request request) {
